@@ -1,0 +1,155 @@
+package qualeren.mobi.calcflat;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import adapter.MenuAdapter;
+
+import mobi.qualeren.calculator.plus.R;
+
+import model.MenuItem;
+
+import prefs.BoolPrefsHelper;
+
+/**
+ * Side menu fragment. Each row is a MenuItem, and a click is routed by the row's icon resource,
+ * not by its position.
+ */
+public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemClickListener {
+
+
+	private ListView listView;
+	private MenuAdapter adapter;
+
+	private ArrayList getMenuItems() {
+		// The titles and icons arrays are paired by index, so icons must have at least as many
+		// entries as array1 or setIcon throws ArrayIndexOutOfBoundsException.
+		String[] array1 = {P(R.string.settings), P(R.string.customize), P(R.string.about)};
+		int[] icons = {R.drawable.ic_settings, R.drawable.ic_theme, R.drawable.ic_about};
+		ArrayList items = new ArrayList();
+		ArrayList titles = new ArrayList();
+		for (String item1 : array1) {
+			titles.add(item1);
+		}
+		for (int i = 0; i < titles.size(); i++) {
+			MenuItem menuItem = new MenuItem();
+			menuItem.setTitle((String) titles.get(i));
+			menuItem.setIcon(icons[i]);
+			items.add(menuItem);
+		}
+		return items;
+	}
+
+	private void shareApp() {
+		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		sharingIntent.setType("text/plain");
+		String shareBody = "https://play.google.com/store/apps/details?id=" + o().getPackageName();
+		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+		startActivity(sharingIntent);
+	}
+
+	public void setupAdapter() {
+		ArrayList items = getMenuItems();
+
+		// A fresh adapter is built on every call, so refresh() re-reads the titles from resources.
+		adapter = new MenuAdapter(h(), items);
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	public void E0() {
+		super.E0();
+	}
+
+	public void refresh() {
+		setupAdapter();
+	}
+
+	public void openYoutube(String id) {
+		// The app scheme is tried first. If no activity handles it, the same id is opened as a web
+		// address.
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id)));
+		} catch (ActivityNotFoundException ex) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id)));
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.menu_layout, null);
+		listView = (ListView) view.findViewById(R.id.listViewDrawer);
+		listView.setOnItemClickListener(this);
+		setupAdapter();
+		return view;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		MenuItem item = (MenuItem) adapter.getItems().get(position);
+
+		// Dispatch keys on the icon id, so every icon must be unique among the items. An icon with
+		// no matching case does nothing.
+		switch (item.getIcon()) {
+
+			case R.drawable.ic_settings: {
+
+				Intent intent = new Intent(h(), SettingsActivity.class);
+				// The request codes 100, 101 and 103 let the result handler tell these screens
+				// apart.
+				h().startActivityForResult(intent, 101);
+				break;
+			}
+
+			case R.drawable.ic_share: {
+
+				shareApp();
+				break;
+			}
+			case R.drawable.ic_theme: {
+
+				Intent intent = new Intent(h(), ThemeActivity.class);
+				h().startActivityForResult(intent, 100);
+				// Content is saved only when "alwaysSave" is stored as false. A missing key counts
+				// as true, so nothing is saved.
+				if (!BoolPrefsHelper.getBoolean(h(), "alwaysSave", true)) {
+					((MainActivity) h()).saveContent();
+				}
+				break;
+			}
+			case 2131231006: {
+
+				Intent intent = new Intent(h(), HistoryActivity.class);
+				h().startActivityForResult(intent, 103);
+				break;
+			}
+			case R.drawable.ic_about: {
+
+				Intent intent = new Intent(h(), AboutActivity.class);
+				h().startActivity(intent);
+				break;
+			}
+			case 2131231005: {
+				openYoutube("KQfbZyqxfUw");
+				break;
+			}
+			case 2131231024: {
+				MainActivity activity = (MainActivity) h();
+				activity.onSlideMenuHidden();
+				break;
+			}
+		}
+	}
+}
