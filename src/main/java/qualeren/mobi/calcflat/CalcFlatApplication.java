@@ -7,11 +7,11 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 
-import events.ScreenSizeEvent;
+import event.ScreenSizeEvent;
 
 import app.util.LocaleHelper;
 import app.util.LocaleWrapper;
@@ -82,7 +82,7 @@ public class CalcFlatApplication extends Application {
                 this.shorterSide = shorterSide;
                 this.longerSide = longerSide;
                 ScreenSizeEvent screenSizeEvent = new ScreenSizeEvent();
-                EventDispatcher.getInstance().post(screenSizeEvent);
+                EventBus.getDefault().post(screenSizeEvent);
             }
 
         } catch (Exception ex) {

@@ -87,10 +87,10 @@ public class FragmentCalcOne extends Fragment {
         // The arrow starts turned 180 degrees; setArrowRotation changes it later.
         arrowImage.setRotation(180);
         // The dot key shows the stored decimal separator, not a fixed ".".
-        dotButton.setText(NumberFormatHelper.getDecimalSeparator(h()));
+        dotButton.setText(NumberFormatHelper.getDecimalSeparator(getActivity()));
         final TypedValue typedValue = new TypedValue();
         // Icon tint comes from the theme attribute, so it follows the active theme.
-        h().getTheme().resolveAttribute(R.attr.icon_color_filter, typedValue, true);
+        getActivity().getTheme().resolveAttribute(R.attr.icon_color_filter, typedValue, true);
         final int color = typedValue.data;
         arrowImage.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         deleteButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -144,9 +144,9 @@ public class FragmentCalcOne extends Fragment {
                             // we can now get view dimensions
                             arrowLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             int height = arrowLayout.getMeasuredHeight();
-                            ((MainActivity) h()).slidingPanel
+                            ((MainActivity) getActivity()).slidingPanel
                                     .setPanelHeight(height);
-                            ((MainActivity) h()).slidingPanel
+                            ((MainActivity) getActivity()).slidingPanel
                                     .setDragView(arrowLayout);
                         } catch (Exception ex) {
                             // Reached when the cast to MainActivity or its panel access fails; the
@@ -156,9 +156,9 @@ public class FragmentCalcOne extends Fragment {
                                 arrowLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 int height = arrowLayout
                                         .getMeasuredHeight();
-                                ((ThemeViewActivity) h()).slidingLayout
+                                ((ThemeViewActivity) getActivity()).slidingLayout
                                         .setPanelHeight(height);
-                                ((ThemeViewActivity) h()).slidingLayout
+                                ((ThemeViewActivity) getActivity()).slidingLayout
                                         .setDragView(arrowLayout);
                             } catch (Exception e) {
 

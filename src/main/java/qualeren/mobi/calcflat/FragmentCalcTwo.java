@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import mobi.qualeren.calculator.plus.R;
 
-import constants.ConstantLabelHelper;
+import prefs.ConstantLabelHelper;
 
 /**
  * Scientific keypad page: trig and hyperbolic functions, constants, powers, roots, logs, factorial
@@ -92,16 +92,16 @@ public class FragmentCalcTwo extends Fragment {
         cameraImage = rootView.findViewById(R.id.imageCamera);
         shareLayout = rootView.findViewById(R.id.btnShare);
         final TypedValue typedValue = new TypedValue();
-        h().getTheme().resolveAttribute(R.attr.icon_color_filter_arrow, typedValue, true);
+        getActivity().getTheme().resolveAttribute(R.attr.icon_color_filter_arrow, typedValue, true);
         final int color = typedValue.data;
         cameraImage.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         // Labels are read through ConstantLabelHelper under keys const1 to const5, with "+" passed
         // as the third argument.
-        constant1Button.setText(ConstantLabelHelper.getLabel(h(), "const1", "+"));
-        constant2Button.setText(ConstantLabelHelper.getLabel(h(), "const2", "+"));
-        constant3Button.setText(ConstantLabelHelper.getLabel(h(), "const3", "+"));
-        constant4Button.setText(ConstantLabelHelper.getLabel(h(), "const4", "+"));
-        constant5Button.setText(ConstantLabelHelper.getLabel(h(), "const5", "+"));
+        constant1Button.setText(ConstantLabelHelper.getString(getActivity(), "const1", "+"));
+        constant2Button.setText(ConstantLabelHelper.getString(getActivity(), "const2", "+"));
+        constant3Button.setText(ConstantLabelHelper.getString(getActivity(), "const3", "+"));
+        constant4Button.setText(ConstantLabelHelper.getString(getActivity(), "const4", "+"));
+        constant5Button.setText(ConstantLabelHelper.getString(getActivity(), "const5", "+"));
         buttons.add(sinhButton);
         buttons.add(coshButton);
         buttons.add(tanhButton);

@@ -35,7 +35,7 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 	private ArrayList getMenuItems() {
 		// The titles and icons arrays are paired by index, so icons must have at least as many
 		// entries as array1 or setIcon throws ArrayIndexOutOfBoundsException.
-		String[] array1 = {P(R.string.settings), P(R.string.customize), P(R.string.about)};
+		String[] array1 = {getString(R.string.settings), getString(R.string.customize), getString(R.string.about)};
 		int[] icons = {R.drawable.ic_settings, R.drawable.ic_theme, R.drawable.ic_about};
 		ArrayList items = new ArrayList();
 		ArrayList titles = new ArrayList();
@@ -54,7 +54,7 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 	private void shareApp() {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
-		String shareBody = "https://play.google.com/store/apps/details?id=" + o().getPackageName();
+		String shareBody = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 		startActivity(sharingIntent);
 	}
@@ -63,13 +63,13 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 		ArrayList items = getMenuItems();
 
 		// A fresh adapter is built on every call, so refresh() re-reads the titles from resources.
-		adapter = new MenuAdapter(h(), items);
+		adapter = new MenuAdapter(getActivity(), items);
 		listView.setAdapter(adapter);
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	public void refresh() {
@@ -106,10 +106,10 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 
 			case R.drawable.ic_settings: {
 
-				Intent intent = new Intent(h(), SettingsActivity.class);
+				Intent intent = new Intent(getActivity(), SettingsActivity.class);
 				// The request codes 100, 101 and 103 let the result handler tell these screens
 				// apart.
-				h().startActivityForResult(intent, 101);
+				getActivity().startActivityForResult(intent, 101);
 				break;
 			}
 
@@ -120,25 +120,25 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 			}
 			case R.drawable.ic_theme: {
 
-				Intent intent = new Intent(h(), ThemeActivity.class);
-				h().startActivityForResult(intent, 100);
+				Intent intent = new Intent(getActivity(), ThemeActivity.class);
+				getActivity().startActivityForResult(intent, 100);
 				// Content is saved only when "alwaysSave" is stored as false. A missing key counts
 				// as true, so nothing is saved.
-				if (!BoolPrefsHelper.getBoolean(h(), "alwaysSave", true)) {
-					((MainActivity) h()).saveContent();
+				if (!BoolPrefsHelper.getBoolean(getActivity(), "alwaysSave", true)) {
+					((MainActivity) getActivity()).saveContent();
 				}
 				break;
 			}
 			case 2131231006: {
 
-				Intent intent = new Intent(h(), HistoryActivity.class);
-				h().startActivityForResult(intent, 103);
+				Intent intent = new Intent(getActivity(), HistoryActivity.class);
+				getActivity().startActivityForResult(intent, 103);
 				break;
 			}
 			case R.drawable.ic_about: {
 
-				Intent intent = new Intent(h(), AboutActivity.class);
-				h().startActivity(intent);
+				Intent intent = new Intent(getActivity(), AboutActivity.class);
+				getActivity().startActivity(intent);
 				break;
 			}
 			case 2131231005: {
@@ -146,7 +146,7 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 				break;
 			}
 			case 2131231024: {
-				MainActivity activity = (MainActivity) h();
+				MainActivity activity = (MainActivity) getActivity();
 				activity.onSlideMenuHidden();
 				break;
 			}

@@ -16,7 +16,7 @@ public class HelpActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
-		Z().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 	}
 

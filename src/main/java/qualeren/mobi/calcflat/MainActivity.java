@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	TextResult selectedResult = null;
 	private ActionPopup popupMenu;
 	private Resources resources;
-	private SlidingUpPanelLayout slidingPanel;
+	SlidingUpPanelLayout slidingPanel;
 	private String constantName = null;
 	private String constantValue = null;
 	/**
@@ -451,19 +451,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * is empty.
 	 */
 	private void showPastePopup() {
-		if (!TextUtils.isEmpty(ClipboardHelper.getInstance(getApplicationContext()).getText2())) {
+		if (!TextUtils.isEmpty(ClipboardHelper.getInstance(getApplicationContext()).getText())) {
 			// The popup and its listeners are built once and reused for later long presses.
 			if (popupMenu == null) {
 				final ActionItem paste = new ActionItem(1, R.drawable.ic_paste);
 				popupMenu = new ActionPopup(this, 0);
-				popupMenu.addAction(paste);
+				popupMenu.addActionItem(paste);
 
-				popupMenu.setContextMenuListener(new ActionPopup.ContextMenuListener() {
+				popupMenu.setOnItemSelectedListener(new ActionPopup.ContextMenuListener() {
 					@Override
-					public void onActionSelected(final ActionItem item) {
+					public void onContextMenuItemSelected(final ActionItem item) {
 
 						if (selectedNumber != null) {
-							selectedNumber.setText(ClipboardHelper.getInstance(getApplicationContext()).getText2());
+							selectedNumber.setText(ClipboardHelper.getInstance(getApplicationContext()).getText());
 						}
 
 					}
@@ -1198,7 +1198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								&& !NumberFormatHelper.getDecimalSeparator(getApplicationContext()).equals(label)) {
 							selectedNumber.setText(label);
 						} else {
-							selectedNumber.appendDigit(label);
+							selectedNumber.appendText(label);
 						}
 					} else if (viewItem instanceof TextResult) {
 						selectedResult = (TextResult) viewItem;
@@ -1211,7 +1211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							scrollViewRow.addColumnAt(new ScrollViewColumn(this), newPosition);
 							selectedColumn = (ScrollViewColumn) scrollViewRow.getViewAt(newPosition);
 							if (selectedNumber != null && selectedNumber.length() != 0) {
-								selectedNumber.appendDigit(label);
+								selectedNumber.appendText(label);
 							} else {
 								selectedNumber = new TextNumber(this);
 								selectedColumn.appendView(selectedNumber);
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 									&& !NumberFormatHelper.getDecimalSeparator(getApplicationContext()).equals(label)) {
 								selectedResult.setText(label);
 							} else {
-								selectedResult.appendDigit(label);
+								selectedResult.appendText(label);
 							}
 						}
 					} else if (isOperation) {
@@ -1245,7 +1245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								&& !NumberFormatHelper.getDecimalSeparator(getApplicationContext()).equals(label)) {
 							selectedNumber.setText(label);
 						} else {
-							selectedNumber.appendDigit(label);
+							selectedNumber.appendText(label);
 						}
 					} else {
 						selectedNumber = new TextNumber(this);

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import qualeren.mobi.calculator.view.ScrollViewColumn;
@@ -140,28 +140,28 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
     private void applyThemeColor(int index) {
         switch (index) {
             case 6:
-                NumberFormatter.applyColor(this, getResources().getColor(android.R.color.transparent));
+                NumberFormatter.setStatusBarColor(this, getResources().getColor(android.R.color.transparent));
                 break;
             case 7:
             case 8:
-                NumberFormatter.applyColor(this, getResources().getColor(android.R.color.black));
+                NumberFormatter.setStatusBarColor(this, getResources().getColor(android.R.color.black));
                 break;
             case 16:
-                NumberFormatter.applyColor(this, getResources().getColor(R.color.simple_color_text));
+                NumberFormatter.setStatusBarColor(this, getResources().getColor(R.color.simple_color_text));
                 break;
             case 12:
-                NumberFormatter.applyColor(this, getResources().getColor(R.color.classic_color_button_operation));
+                NumberFormatter.setStatusBarColor(this, getResources().getColor(R.color.classic_color_button_operation));
                 break;
             case 10:
-                NumberFormatter.applyColor(this, getResources().getColor(R.color.lightcyan_color_button_equal));
+                NumberFormatter.setStatusBarColor(this, getResources().getColor(R.color.lightcyan_color_button_equal));
                 break;
             case 11:
-                NumberFormatter.applyColor(this, getResources().getColor(android.R.color.black));
+                NumberFormatter.setStatusBarColor(this, getResources().getColor(android.R.color.black));
                 break;
             default:
                 TypedValue background_calc_color = new TypedValue();
                 getTheme().resolveAttribute(R.attr.background_calc, background_calc_color, true);
-                NumberFormatter.applyColor(this, background_calc_color.data);
+                NumberFormatter.setStatusBarColor(this, background_calc_color.data);
                 break;
         }
     }
@@ -229,23 +229,23 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
 
     private void showConstantDialog(final int index) {
         if (index == 1) {
-            constantName = ConstantLabelHelper.get(getApplicationContext(), "const1", "+");
-            constantValue = ConstantLabelHelper.get(getApplicationContext(), "constValue1", "");
+            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const1", "+");
+            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue1", "");
         } else if (index == 2) {
-            constantName = ConstantLabelHelper.get(getApplicationContext(), "const2", "+");
-            constantValue = ConstantLabelHelper.get(getApplicationContext(), "constValue2", "");
+            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const2", "+");
+            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue2", "");
         } else if (index == 3) {
-            constantName = ConstantLabelHelper.get(getApplicationContext(), "const3", "+");
-            constantValue = ConstantLabelHelper.get(getApplicationContext(), "constValue3", "");
+            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const3", "+");
+            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue3", "");
         } else if (index == 4) {
-            constantName = ConstantLabelHelper.get(getApplicationContext(), "const4", "+");
-            constantValue = ConstantLabelHelper.get(getApplicationContext(), "constValue4", "");
+            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const4", "+");
+            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue4", "");
         } else if (index == 5) {
-            constantName = ConstantLabelHelper.get(getApplicationContext(), "const5", "+");
-            constantValue = ConstantLabelHelper.get(getApplicationContext(), "constValue5", "");
+            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const5", "+");
+            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue5", "");
         }else if (index == 6) {
-            constantName = ConstantLabelHelper.get(getApplicationContext(), "const6", "+");
-            constantValue = ConstantLabelHelper.get(getApplicationContext(), "constValue6", "");
+            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const6", "+");
+            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue6", "");
         }
 
         final View dialogEnterLabelView = LayoutInflater.from(getApplicationContext()).inflate(
@@ -306,7 +306,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         dialog.setCustomView(dialogEnterLabelView);
         dialog.show();
         dialog.setTitle(getString(R.string.setup_constant));
-        dialog.setPositiveListener(new View.OnClickListener() {
+        dialog.setPositiveButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both fields must be non-empty. Otherwise the dialog stays open and nothing is
@@ -318,50 +318,50 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     // The name and value are stored under constN and constValueN, and the button
                     // label is refreshed when calcTwoFragment has created that button.
                     if (index == 1) {
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "const1",
                                 constantName);
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "constValue1",
                                 constantValue);
                         if (calcTwoFragment.constant1Button != null) {
                             calcTwoFragment.constant1Button.setText(constantName);
                         }
                     } else if (index == 2) {
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "const2",
                                 constantName);
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "constValue2",
                                 constantValue);
                         if (calcTwoFragment.constant2Button != null) {
                             calcTwoFragment.constant2Button.setText(constantName);
                         }
                     } else if (index == 3) {
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "const3",
                                 constantName);
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "constValue3",
                                 constantValue);
                         if (calcTwoFragment.constant3Button != null) {
                             calcTwoFragment.constant3Button.setText(constantName);
                         }
                     } else if (index == 4) {
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "const4",
                                 constantName);
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "constValue4",
                                 constantValue);
                         if (calcTwoFragment.constant4Button != null) {
                             calcTwoFragment.constant4Button.setText(constantName);
                         }
                     } else if (index == 5) {
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "const5",
                                 constantName);
-                        ConstantLabelHelper.set(getApplicationContext(),
+                        ConstantLabelHelper.putString(getApplicationContext(),
                                 "constValue5",
                                 constantValue);
                         if (calcTwoFragment.constant5Button != null) {
@@ -372,7 +372,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        dialog.setNegativeListener(new View.OnClickListener() {
+        dialog.setNegativeButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -381,7 +381,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
     }
     
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_main;
     }
 
@@ -447,7 +447,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
 
         // The flags force the feedback even when haptics are off in the view or system settings.
         // Only the app's own "haptic" preference decides.
-        boolean vibratorOn = BoolPrefsHelper.get(getApplicationContext(), "haptic", false);
+        boolean vibratorOn = BoolPrefsHelper.getBoolean(getApplicationContext(), "haptic", false);
         if (vibratorOn) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
@@ -638,7 +638,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     value = ((Button) view).getText().toString()+"(";
                 }
                 else if(view.getId() == R.id.btnCons1){
-                    value = ConstantLabelHelper.get(getApplicationContext(),
+                    value = ConstantLabelHelper.getString(getApplicationContext(),
                             "constValue1",
                             "");
                     // An empty stored value means the constant is not set up yet. In that case the
@@ -649,7 +649,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else if(view.getId() == R.id.btnCons2){
-                    value = ConstantLabelHelper.get(getApplicationContext(),
+                    value = ConstantLabelHelper.getString(getApplicationContext(),
                             "constValue2",
                             "");
                     if (TextUtils.isEmpty(value)) {
@@ -658,7 +658,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else if(view.getId() == R.id.btnCons3){
-                    value = ConstantLabelHelper.get(getApplicationContext(),
+                    value = ConstantLabelHelper.getString(getApplicationContext(),
                             "constValue3",
                             "");
                     if (TextUtils.isEmpty(value)) {
@@ -667,7 +667,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else if(view.getId() == R.id.btnCons4){
-                    value = ConstantLabelHelper.get(getApplicationContext(),
+                    value = ConstantLabelHelper.getString(getApplicationContext(),
                             "constValue4",
                             "");
                     if (TextUtils.isEmpty(value)) {
@@ -676,7 +676,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else if(view.getId() == R.id.btnCons5){
-                    value = ConstantLabelHelper.get(getApplicationContext(),
+                    value = ConstantLabelHelper.getString(getApplicationContext(),
                             "constValue5",
                             "");
                     if (TextUtils.isEmpty(value)) {
@@ -897,12 +897,12 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         currentColumn.appendView(textEqual);
     
                         currentResult = new TextResult(this);
-                        // The first element of the pair becomes the shown text and the second the
+                        // The second element of the pair becomes the shown text and the first the
                         // raw value. Type 1 marks a result produced by "=".
                         StringPair eval = NumberFormatter.evaluate(this, getStringAllChildView);
                         currentColumn.appendView(currentResult);
-                        currentResult.setText(eval.getFirst());
-                        currentResult.setRawValue(eval.getSecond());
+                        currentResult.setText(eval.getSecond());
+                        currentResult.setRawValue(eval.getFirst());
                         currentResult.setTypeResult(1);
                     }
                 } else {
@@ -931,8 +931,8 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         currentResult = new TextResult(this);
                         StringPair eval = NumberFormatter.evaluate(this, getStringAllChildView);
                         currentColumn.insertView(currentResult,currentColumn.getCountView());
-                        currentResult.setText(eval.getFirst());
-                        currentResult.setRawValue(eval.getSecond());
+                        currentResult.setText(eval.getSecond());
+                        currentResult.setRawValue(eval.getFirst());
                         currentResult.setTypeResult(1);
                     } else {
                         currentColumn = (ScrollViewColumn) mainRow.getViewAt(selectedPosition);
@@ -1078,7 +1078,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                 if (savedTheme.getIndex() == 6
                         || savedTheme.getIndex() == 7
                         || savedTheme.getIndex() == 5) {
-                    ConstantLabelHelper.set(getApplicationContext(),
+                    ConstantLabelHelper.putString(getApplicationContext(),
                                         "font",
                                             "1");
                 }
@@ -1129,13 +1129,13 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         if(intent.hasExtra("extra_theme")){
             savedTheme = intent.getExtras().getParcelable("extra_theme");
-            ThemeApplier.apply(this, savedTheme.getIndex());
+            ThemeApplier.applyTheme(this, savedTheme.getIndex());
             final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.k();
+                supportActionBar.hide();
             }
         }
-        // This runs after ThemeApplier.apply, because the default branch of applyThemeColor
+        // This runs after ThemeApplier.applyTheme, because the default branch of applyThemeColor
         // resolves background_calc from the theme that is now current.
         applyThemeColor(savedTheme.getIndex());
         super.onCreate(savedInstanceState);
@@ -1153,7 +1153,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         
         // The preference is stored as a string and must parse as an integer. A value of 1 selects
         // the degree conversion for trig buttons.
-        trigonometricMode = Integer.parseInt(ConstantLabelHelper.get(getApplicationContext(),
+        trigonometricMode = Integer.parseInt(ConstantLabelHelper.getString(getApplicationContext(),
                 "trigonometric",
                 "0"));
         
@@ -1276,7 +1276,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
     }
     
     
-    public class ThemePagerAdapter extends b0_2 {
+    public class ThemePagerAdapter extends FragmentPagerAdapter {
         public ThemePagerAdapter(FragmentManager fm) {
             super(fm);
         }

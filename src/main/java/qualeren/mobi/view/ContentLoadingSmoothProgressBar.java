@@ -2,6 +2,7 @@ package qualeren.mobi.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 /**
  * A ProgressBar that can be used to display a progress indicator when content

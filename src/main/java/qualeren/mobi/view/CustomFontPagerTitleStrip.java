@@ -2,7 +2,7 @@ package qualeren.mobi.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.view.PagerTabStrip;
+import androidx.viewpager.widget.PagerTabStrip;
 import android.util.AttributeSet;
 import android.widget.TextView;
 

@@ -155,9 +155,8 @@ public class MListPreference extends ListPreference {
             if(!TextUtils.isEmpty(content)) {
                 holder.textView.setText(content);
             }
-            // The stored value must be an integer string equal to the entry's position: value "2"
-            // checks the third row. A non-numeric value throws NumberFormatException.
-            if (Integer.parseInt(getValue()) == i) {
+            // The row whose entry value equals the stored value is checked.
+            if (findIndexOfValue(getValue()) == i) {
                 holder.radioButton.setChecked(true);
             } else {
                 holder.radioButton.setChecked(false);

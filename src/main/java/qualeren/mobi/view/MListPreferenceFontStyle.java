@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import qualeren.mobi.calcflat.util.FontHelper;
+import app.util.FontHelper;
 import mobi.qualeren.calculator.plus.R;
 
 /**
@@ -153,12 +153,12 @@ public class MListPreferenceFontStyle extends ListPreference {
                 holder.radioButton.setChecked(false);
             }
             // The size is set in raw pixels, matching the value FontHelper returns.
-            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontHelper.getTextSize(getContext()));
+            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontHelper.getNumberTextSize(getContext()));
             // Position sets the style: 0 normal, 1 italic, 2 bold, and any later row bold italic.
             // Entries must follow that order. Where the typeface has no matching style, Android
             // fakes bold and italic.
             holder.textView.setTypeface(
-                    FontHelper.getTypeface(getContext()),
+                    FontHelper.getCurrentTypeface(getContext()),
                     i == 0 ? Typeface.NORMAL :
                             i == 1 ? Typeface.ITALIC :
                                     i == 2 ? Typeface.BOLD : Typeface.BOLD_ITALIC

@@ -14,7 +14,6 @@ import java.util.List;
 
 import mobi.qualeren.calculator.plus.R;
 
-import attrs.ResourceIds;
 
 /**
  * ViewGroup xếp các view con thành nhiều dòng
@@ -42,7 +41,7 @@ public class FlowLayout extends ViewGroup {
 	/**
 	 * Always true, so setGravity fills a missing horizontal gravity with START.
 	 */
-	public static boolean isLayoutRtl() {
+	public static boolean isLayoutRightToLeft() {
 		return true;
 	}
 
@@ -327,7 +326,7 @@ public class FlowLayout extends ViewGroup {
 	public void setGravity(int gravity) {
 		if (this.gravity != gravity) {
 			if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
-				gravity |= isLayoutRtl() ? Gravity.START : Gravity.LEFT;
+				gravity |= isLayoutRightToLeft() ? Gravity.START : Gravity.LEFT;
 			}
 
 			if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
@@ -351,7 +350,7 @@ public class FlowLayout extends ViewGroup {
 		super(context, attrs, defStyle);
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				ResourceIds.flowLayoutAttrs, defStyle, 0);
+				R.styleable.FlowLayout, defStyle, 0);
 
 		// Only positive values are applied, so a missing attribute (-1) or 0 keeps the RIGHT
 		// default.
@@ -374,7 +373,7 @@ public class FlowLayout extends ViewGroup {
 			super(c, attrs);
 
 			TypedArray ta = c.obtainStyledAttributes(attrs,
-					ResourceIds.flowLayoutParamsAttrs);
+					R.styleable.FlowLayout_Layout);
 			gravity = ta.getInt(0, -1);
 			ta.recycle();
 		}

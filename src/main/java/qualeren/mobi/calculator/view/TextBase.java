@@ -34,12 +34,12 @@ public class TextBase extends AppCompatTextView implements View.OnLongClickListe
      * Field initializers run after the super constructor, so getContext() is already set. A stored
      * value that is not an integer makes parseInt throw during construction.
      */
-    private int fontIndex = Integer.parseInt(ConstantLabelHelper.getValue(getContext(), "font", "0"));
+    private int fontIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "font", "0"));
     /**
      * Used as an index into FontHelper.numberTextSizes, so the stored value must stay within that
      * range.
      */
-    private int fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getValue(getContext(), "fontSize", "1"));
+    private int fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "fontSize", "1"));
     /**
      * When non-empty, getValue() returns this instead of the displayed text.
      */
@@ -239,7 +239,7 @@ public class TextBase extends AppCompatTextView implements View.OnLongClickListe
                 ClipboardHelper.getInstance(getContext()).copyText(getValue());
                 break;
             case 2: // paste
-                String clipText = ClipboardHelper.getInstance(getContext()).getText2();
+                String clipText = ClipboardHelper.getInstance(getContext()).getText();
                 // An empty clipboard leaves the text unchanged.
                 if (!TextUtils.isEmpty(clipText)) {
                     setText(clipText);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import mobi.qualeren.calculator.plus.R;
 
-import resources.ResourceIds;
 
 /**
  * Fixed " = " label in a column. It draws the selection drawable when selected and has no
@@ -32,8 +31,8 @@ public class TextEqual extends AbstractTextBase implements View.OnClickListener 
     public TextEqual(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Index 0 is the selection drawable and index 1 the text colour, following the order in
-        // ResourceIds.styleableAttrs.
-        TypedArray appearance = context.obtainStyledAttributes(attrs, ResourceIds.styleableAttrs, defStyle, 0);
+        // R.styleable.TextNumber.
+        TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.TextNumber, defStyle, 0);
         setTextColor(appearance.getColor(1, 0));
         setDrawableSelected(appearance.getDrawable(0));
         setText(" = ");

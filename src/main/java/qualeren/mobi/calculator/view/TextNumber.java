@@ -15,7 +15,6 @@ import mobi.qualeren.calculator.plus.R;
 
 import popup.ActionItem;
 import popup.ActionPopup;
-import resources.ResourceIds;
 import app.util.ClipboardHelper;
 import app.util.NumberFormatHelper;
 import app.util.NumberFormatter;
@@ -50,7 +49,7 @@ public class TextNumber extends AbstractTextBase implements View.OnClickListener
         addTextChangedListener(this);
         // Keeps the text across saved instance state.
         setFreezesText(true);
-        TypedArray appearance = context.obtainStyledAttributes(attrs, ResourceIds.styleableAttrs, defStyle, 0);
+        TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.TextNumber, defStyle, 0);
         setTextViewColor(appearance.getColor(1, 0));
         setTextViewColorSelected(appearance.getColor(2, 0));
         setTextColor(getTextViewColor());
@@ -293,7 +292,7 @@ public class TextNumber extends AbstractTextBase implements View.OnClickListener
         // clipboard held text at that first build.
         if (contextMenu == null) {
             ActionItem copyItem = new ActionItem(1, R.drawable.ic_copy);
-            String clipText = ClipboardHelper.getInstance(getContext()).getText2();
+            String clipText = ClipboardHelper.getInstance(getContext()).getText();
             ActionItem pasteItem = new ActionItem(2, R.drawable.ic_paste);
             ActionItem editItem = new ActionItem(3, R.drawable.ic_edit);
             contextMenu = new ActionPopup(getContext(), 0);

@@ -15,7 +15,6 @@ import mobi.qualeren.calculator.plus.R;
 
 import popup.ActionItem;
 import popup.ActionPopup;
-import resources.ResourceIds;
 import app.util.ClipboardHelper;
 
 /**
@@ -40,7 +39,7 @@ public class TextOperation extends AbstractTextBase implements View.OnClickListe
         super(context, attrs, defStyle);
         setOnClickListener(this);
         addTextChangedListener(this);
-        TypedArray appearance = context.obtainStyledAttributes(attrs, ResourceIds.styleableAttrs, defStyle, 0);
+        TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.TextNumber, defStyle, 0);
         setTextViewColor(appearance.getColor(1, 0));
         setTextViewColorSelected(appearance.getColor(2, 0));
         setTextColor(getTextViewColor());
@@ -88,7 +87,7 @@ public class TextOperation extends AbstractTextBase implements View.OnClickListe
     @Override
     public void showActionPopup() {
         // With an empty clipboard no popup is shown at all.
-        final String clipText = ClipboardHelper.getInstance(getContext()).getText2();
+        final String clipText = ClipboardHelper.getInstance(getContext()).getText();
         if (!TextUtils.isEmpty(clipText)) {
             if (contextMenu == null) {
                 ActionItem pasteItem = new ActionItem(2, R.drawable.ic_paste);

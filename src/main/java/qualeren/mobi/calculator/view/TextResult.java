@@ -27,7 +27,6 @@ import mobi.qualeren.calculator.plus.R;
 import popup.ActionItem;
 import popup.ActionPopup;
 import prefs.BoolPrefsHelper;
-import res.Styleable;
 import app.util.ClipboardHelper;
 import app.util.NumberFormatHelper;
 import app.util.NumberFormatter;
@@ -60,8 +59,8 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
         setOnClickListener(this);
         addTextChangedListener(this);
         // Attributes are read by index, so indices 0 to 6 must follow the declared order of
-        // Styleable.TextResult. Missing colors default to 0.
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TextResult, defStyle, 0);
+        // R.styleable.TextResult. Missing colors default to 0.
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextResult, defStyle, 0);
         setTextViewColor(a.getColor(3, 0));
         setTextViewColorSelected(a.getColor(6, 0));
         setTextViewColorLink(a.getColor(4, 0));
@@ -150,7 +149,7 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
                     final String s2 = s1.replaceAll("[^\\d]", "");
                     if (!TextUtils.isEmpty(s2)) {
                         final double dv = Double.parseDouble(s2);
-                        s.replace(0, s.length(), NumberFormatter.format(getContext(), dv));
+                        s.replace(0, s.length(), NumberFormatter.formatNumber(getContext(), dv));
                     }
                     formatting = false;
                 } catch (Exception e) {
@@ -457,22 +456,22 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
         if (getTypeResult() == 2) {
             // The popup is built once and cached, so whether Paste is offered depends on the
             // clipboard when the popup was first shown.
-            if (actionPopup == null) {
+            if (contextMenu == null) {
                 ActionItem menuCopy = new ActionItem(1, R.drawable.ic_copy);
-                String textPaste = ClipboardHelper.getInstance(getContext()).getText2();
+                String textPaste = ClipboardHelper.getInstance(getContext()).getText();
                 ActionItem menuEdit = new ActionItem(3, R.drawable.ic_edit);
                 ActionItem menuPaste = new ActionItem(2, R.drawable.ic_paste);
-                actionPopup = new ActionPopup(getContext(), 0);
-                actionPopup.addActionItem(menuEdit);
-                actionPopup.addActionItem(menuCopy);
+                contextMenu = new ActionPopup(getContext(), 0);
+                contextMenu.addActionItem(menuEdit);
+                contextMenu.addActionItem(menuCopy);
                 try {
                     if (!TextUtils.isEmpty(textPaste))
-                        actionPopup.addActionItem(menuPaste);
+                        contextMenu.addActionItem(menuPaste);
                 } catch (Exception e) { }
 
-                actionPopup.setOnActionItemClickListener(this);
+                contextMenu.setOnItemSelectedListener(this);
             }
-            actionPopup.show(this);
+            contextMenu.show(this);
         } else {
             super.showActionPopup();
         }
@@ -487,7 +486,7 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
                 clipboard.copyText(getValue());
                 break;
             case 2:
-                String text = ClipboardHelper.getInstance(getContext()).getText2();
+                String text = ClipboardHelper.getInstance(getContext()).getText();
                 // The clipboard is read again at click time, and empty text is ignored.
                 if (!TextUtils.isEmpty(text)) {
                     setNewText(text);

@@ -1,0 +1,23 @@
+package app.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+/**
+ * Gives a context whose configuration carries the locale of the "language" setting.
+ */
+public class LocaleWrapper {
+
+    /**
+     * Returns null while LocaleHelper is not initialised; callers then use the plain context.
+     */
+    public static Context wrap(Context context) {
+        LocaleHelper localeHelper = LocaleHelper.getInstance();
+        if (localeHelper == null) {
+            return null;
+        }
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(localeHelper.getLocale());
+        return context.createConfigurationContext(configuration);
+    }
+}
