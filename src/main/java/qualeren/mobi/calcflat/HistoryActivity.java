@@ -58,7 +58,8 @@ public class HistoryActivity extends BaseActivity {
 								// text that does not parse as a double is shown as saved
 							}
 						}
-						texts.add(text);
+						// TextEqual's own text is " = ": trimmed, the cells join with single spaces.
+						texts.add(text.trim());
 					}
 					rows.add(TextUtils.join(" ", texts));
 				}
