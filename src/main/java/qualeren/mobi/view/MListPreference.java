@@ -53,10 +53,11 @@ public class MListPreference extends ListPreference {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getDialog().dismiss();
-                // The tapped index's value is stored before notifying, so the listener reads the
-                // new value. Its return value is ignored.
-                setValueIndex(position);
-                getOnPreferenceChangeListener().onPreferenceChange(MListPreference.this, MListPreference.this.getValue());
+                // The tapped index's value is stored only when the listener accepts it, so a
+                // refused value (a separator clash) leaves the old one in place.
+                if (getOnPreferenceChangeListener().onPreferenceChange(MListPreference.this, getEntryValues()[position].toString())) {
+                    setValueIndex(position);
+                }
             }
         });
 

@@ -49,6 +49,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private float slideOffset = 1f;
     /** Whether the current gesture started on the drag view. */
     private boolean dragViewTouched;
+    private float downY;
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -139,12 +140,24 @@ public class SlidingUpPanelLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             dragViewTouched = isDragViewUnder((int) ev.getX(), (int) ev.getY());
+            downY = ev.getY();
         }
         if (!dragViewTouched) {
             dragHelper.cancel();
             return false;
         }
-        return dragHelper.shouldInterceptTouchEvent(ev);
+        if (dragHelper.shouldInterceptTouchEvent(ev)) {
+            return true;
+        }
+        // ViewDragHelper captures only the child under the finger once it is past the slop; from
+        // the collapsed strip the finger may have left the panel by then, so capture it here.
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE
+                && Math.abs(ev.getY() - downY) > dragHelper.getTouchSlop()) {
+            dragHelper.captureChildView(getChildAt(1), ev.getPointerId(0));
+            return true;
+        }
+        return false;
     }
 
     @Override

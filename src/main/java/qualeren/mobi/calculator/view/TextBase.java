@@ -136,7 +136,7 @@ public class TextBase extends AppCompatTextView implements View.OnLongClickListe
     }
 
     public void setFontText(Context context) {
-        setTypeface(ButtonCalc.loadTypeface(getContext(), fontIndex));
+        setTypeface(ButtonCalc.loadTypeface(getContext(), fontIndex), FontHelper.mapFontIndex(context, Integer.parseInt(ConstantLabelHelper.getString(getContext(), "fontStyle", "0"))));
     }
 
     public void setFontSize(Context context) {
