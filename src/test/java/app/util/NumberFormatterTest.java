@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +21,6 @@ public class NumberFormatterTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		// PreferenceHelper's instance is static: it would still read an earlier test's store, and
-		// is dropped after each test so the next application binds its own.
-		PreferenceHelper.instance = null;
-		PreferenceHelper.init(context);
-	}
-
-	@After
-	public void dropPreferenceHelper() {
-		PreferenceHelper.instance = null;
 	}
 
 	private void put(String key, String value) {

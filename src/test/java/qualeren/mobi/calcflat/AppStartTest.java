@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,30 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.util.LocaleHelper;
-import app.util.PreferenceHelper;
 import mobi.qualeren.calculator.plus.R;
 
 /** Issue 2: the app starts under the manifest's application, which runs its first-start steps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	/**
-	 * Robolectric makes a new application and store for each test, but the helpers' statics outlive
-	 * it; forgetting them before each application is made lets its start run on its own store.
-	 */
-	@BeforeClass
-	public static void forgetStatics() {
-		PreferenceHelper.instance = null;
-		if (LocaleHelper.getInstance() != null) {
-			LocaleHelper.getInstance().reset();
-		}
-	}
-
-	@After
-	public void forget() {
-		forgetStatics();
-	}
 
 	private static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -11,16 +11,13 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.util.PreferenceHelper;
 import mobi.qualeren.calculator.plus.R;
 import qualeren.mobi.calculator.view.ScrollViewColumn;
 import qualeren.mobi.calculator.view.TextResult;
@@ -35,17 +32,8 @@ public class MainCalculatorTest {
 
 	@Before
 	public void start() {
-		// PreferenceHelper's instance is static: it would still read an earlier test's store, and
-		// is dropped after each test so the next application binds its own.
-		PreferenceHelper.instance = null;
-		PreferenceHelper.init(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void dropPreferenceHelper() {
-		PreferenceHelper.instance = null;
 	}
 
 	private void tap(int... ids) {

@@ -30,8 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +49,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-import app.util.PreferenceHelper;
 import mobi.qualeren.calculator.plus.R;
 import qualeren.mobi.calculator.view.ScrollViewColumn;
 import qualeren.mobi.calculator.view.TextResult;
@@ -63,18 +60,6 @@ import qualeren.mobi.calculator.view.TextResult;
 @RunWith(RobolectricTestRunner.class)
 public class MainTapeTest {
 	private MainActivity activity;
-
-	@Before
-	public void bindPreferences() {
-		// The static instance would still read an earlier test's store.
-		PreferenceHelper.instance = null;
-		PreferenceHelper.init(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void dropPreferences() {
-		PreferenceHelper.instance = null;
-	}
 
 	private ActivityController<MainActivity> start(Intent intent) {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();

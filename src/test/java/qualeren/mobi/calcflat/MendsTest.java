@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model.SavedItem;
-import app.util.LocaleHelper;
-import app.util.PreferenceHelper;
 import app.util.ThemeApplier;
 import mobi.qualeren.calculator.plus.R;
 import qualeren.mobi.calculator.view.ScrollViewColumn;
@@ -36,19 +32,6 @@ import qualeren.mobi.calculator.view.TextResult;
 @RunWith(RobolectricTestRunner.class)
 public class MendsTest {
 
-	/** The helpers' statics outlive Robolectric's per-test application and store. */
-	@BeforeClass
-	public static void forgetStatics() {
-		PreferenceHelper.instance = null;
-		if (LocaleHelper.getInstance() != null) {
-			LocaleHelper.getInstance().reset();
-		}
-	}
-
-	@After
-	public void forget() {
-		forgetStatics();
-	}
 
 	private static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemVibrator;
 
 import app.util.LocaleHelper;
-import app.util.PreferenceHelper;
 import mobi.qualeren.calculator.plus.R;
 import qualeren.mobi.calculator.view.ButtonCalc;
 import qualeren.mobi.calculator.view.ScrollViewColumn;
@@ -48,19 +45,6 @@ import qualeren.mobi.calculator.view.ScrollViewColumn;
 public class SettingsTest {
 	private SettingsActivity settings;
 
-	/** The helpers' statics outlive each test's application and store; forget them between tests. */
-	@BeforeClass
-	public static void forgetStatics() {
-		PreferenceHelper.instance = null;
-		if (LocaleHelper.getInstance() != null) {
-			LocaleHelper.getInstance().reset();
-		}
-	}
-
-	@After
-	public void forget() {
-		forgetStatics();
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
