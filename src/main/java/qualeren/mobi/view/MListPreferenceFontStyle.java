@@ -106,6 +106,22 @@ public class MListPreferenceFontStyle extends ListPreference {
         return layout;
     }
 
+    /**
+     * Draws row i in the look that it offers.
+     */
+    protected void drawEntry(TextView textView, int i) {
+        // The size is set in raw pixels, matching the value FontHelper returns.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontHelper.getNumberTextSize(getContext()));
+        // Position sets the style: 0 normal, 1 italic, 2 bold, and any later row bold italic.
+        // Entries must follow that order. Where the typeface has no matching style, Android
+        // fakes bold and italic.
+        textView.setTypeface(
+                FontHelper.getCurrentTypeface(getContext()),
+                i == 0 ? Typeface.NORMAL :
+                        i == 1 ? Typeface.ITALIC :
+                                i == 2 ? Typeface.BOLD : Typeface.BOLD_ITALIC
+        );
+    }
 
     // [START FontStyleEntryAdapter]
     private final class FontStyleEntryAdapter extends BaseAdapter {
@@ -152,17 +168,7 @@ public class MListPreferenceFontStyle extends ListPreference {
             } else {
                 holder.radioButton.setChecked(false);
             }
-            // The size is set in raw pixels, matching the value FontHelper returns.
-            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontHelper.getNumberTextSize(getContext()));
-            // Position sets the style: 0 normal, 1 italic, 2 bold, and any later row bold italic.
-            // Entries must follow that order. Where the typeface has no matching style, Android
-            // fakes bold and italic.
-            holder.textView.setTypeface(
-                    FontHelper.getCurrentTypeface(getContext()),
-                    i == 0 ? Typeface.NORMAL :
-                            i == 1 ? Typeface.ITALIC :
-                                    i == 2 ? Typeface.BOLD : Typeface.BOLD_ITALIC
-            );
+            drawEntry(holder.textView, i);
             return convertView;
         }
 
