@@ -17,6 +17,8 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -183,6 +185,29 @@ public class SettingsTest {
 		main.pager.setCurrentItem(1);
 		press(main, R.id.btnSin, R.id.btn3, R.id.btn0, R.id.btnEqual);
 		assertEquals("sin(|30|)|=|0.5", cells(main, 0));
+	}
+
+	/** The row the list itself shows for the preference. */
+	private static View shown(PreferenceFragment f, String key) {
+		int[] at = new int[1];
+		row(f, key, at);
+		ListView list = f.getView().findViewById(android.R.id.list);
+		return list.getChildAt(at[0] - list.getFirstVisiblePosition());
+	}
+
+	/** Issue 10: the rows the list shows take a changed value at once, after the window lays out again. */
+	@Test
+	public void changedRowsShowTheirNewValuesAtOnce() {
+		PreferenceFragment f = fragment(R.id.fragmentSetting);
+		tap(f, "haptic");
+		pick(R.id.fragmentSetting, "trigonometric", 1);
+		((ListView) f.getView().findViewById(android.R.id.list)).setSelection(2);
+		View decor = settings.getWindow().getDecorView();
+		decor.measure(MeasureSpec.makeMeasureSpec(decor.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(decor.getHeight(), MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+		assertTrue(((CheckBox) shown(f, "haptic").findViewById(R.id.check)).isChecked());
+		assertEquals("Degree", ((TextView) shown(f, "trigonometric").findViewById(R.id.sum)).getText().toString());
 	}
 
 	@Test
