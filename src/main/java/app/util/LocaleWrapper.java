@@ -3,8 +3,11 @@ package app.util;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import java.util.Locale;
+
 /**
- * Gives a context whose configuration carries the locale of the "language" setting.
+ * Gives a context whose configuration carries the locale of the "language" setting, and makes
+ * that locale the default one.
  */
 public class LocaleWrapper {
 
@@ -16,6 +19,7 @@ public class LocaleWrapper {
         if (localeHelper == null) {
             return null;
         }
+        Locale.setDefault(localeHelper.getLocale());
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(localeHelper.getLocale());
         return context.createConfigurationContext(configuration);

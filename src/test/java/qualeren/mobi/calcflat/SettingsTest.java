@@ -165,6 +165,18 @@ public class SettingsTest {
 		assertEquals("1|÷|0|=|Fehler", cells(main, 0));
 	}
 
+	/** Issue 11: the Language row names the chosen language, and the system label once that is chosen again. */
+	@Test
+	public void languageRowNamesTheChosenLanguage() {
+		pick(R.id.fragmentSetting, "language", 2);
+		settings = null;
+		assertEquals("Deutsch", summary(fragment(R.id.fragmentSetting), "language"));
+		pick(R.id.fragmentSetting, "language", 0);
+		settings = null;
+		String shown = summary(fragment(R.id.fragmentSetting), "language");
+		assertEquals(settings.getString(R.string.default_language), shown);
+	}
+
 	@Test
 	@Config(qualifiers = "de-rDE")
 	public void defaultLanguageFollowsTheSystemLocale() {
