@@ -623,6 +623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						} else if (jObjChild.getInt("type") == 1) {
 							TextOperation operation = new TextOperation(this);
 							operation.setText(jObjChild.getString("key_text"));
+							operation.setValue(jObjChild.optString("key_value"));
 							operation.setSelected(false);
 							column.appendView(operation);
 						} else if (jObjChild.getInt("type") == 3) {
@@ -739,6 +740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 								jObj.put("type", 1);
 								jObj.put("key_text", text.getText().toString());
+								jObj.put("key_value", text.getValue());
 								jObj.put("key_is_selected", text.isSelected());
 
 							} else if (view instanceof TextEqual) {
@@ -1320,11 +1322,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						|| view.getId() == R.id.btnSinh
 						|| view.getId() == R.id.btnCosh
 						|| view.getId() == R.id.btnTanh) {
-					// With the trigonometric preference "1", the evaluated text converts degrees
-					// to radians while the display keeps "sin(". For example, 30 becomes π/180*30
-					// ≈ 0.5236 before sin is applied. In other modes symbol stays null.
-					if (Integer.parseInt(ConstantLabelHelper.getString(getApplicationContext(), "trigonometric", "0")) == 1) {
-						symbol = ((Button) view).getText().toString() + "(π/180*(";
+					// With the trigonometric preference "1", the display keeps "sin(" while the
+					// evaluated text of sin, cos and tan converts degrees to radians (30 becomes
+					// π/180*30 ≈ 0.5236 before sin is applied), asin, acos and atan turn their
+					// result into degrees, and the hyperbolic functions convert nothing. In other
+					// modes symbol stays null.
+					String name = ((Button) view).getText().toString();
+					if (Integer.parseInt(ConstantLabelHelper.getString(getApplicationContext(), "trigonometric", "0")) == 1 && !name.endsWith("h")) {
+						symbol = name.startsWith("a") ? "180/π*" + name + "(" : name + "(π/180*(";
 					}
 					label = ((Button) view).getText().toString() + "(";
 				} else if (view.getId() == R.id.btnCube

@@ -622,11 +622,14 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         || view.getId() == R.id.btnSinh
                         || view.getId() == R.id.btnCosh
                         || view.getId() == R.id.btnTanh) {
-                    // In mode 1 the evaluated token multiplies the argument by π/180, while the
-                    // button still shows only "sin(". For example, 90 becomes π/2 radians. In
-                    // other modes valueOperator stays null for these buttons.
-                    if (trigonometricMode == 1) {
-                        valueOperator = ((Button) view).getText().toString()+"(π/180*(";
+                    // In mode 1 the button still shows only "sin(", while the evaluated token of
+                    // sin, cos and tan multiplies the argument by π/180 (90 becomes π/2 radians),
+                    // asin, acos and atan turn their result into degrees, and the hyperbolic
+                    // functions convert nothing. In other modes valueOperator stays null for these
+                    // buttons.
+                    String name = ((Button) view).getText().toString();
+                    if (trigonometricMode == 1 && !name.endsWith("h")) {
+                        valueOperator = name.startsWith("a") ? "180/π*" + name + "(" : name + "(π/180*(";
                     }
                     value = ((Button) view).getText().toString()+"(";
                     

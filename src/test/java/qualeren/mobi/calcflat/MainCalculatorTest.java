@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.qualeren.calculator.plus.R;
@@ -104,6 +105,28 @@ public class MainCalculatorTest {
 		tap(R.id.btnSin, R.id.btn3, R.id.btn0, R.id.btnEqual);
 		assertEquals(0, activity.pager.getCurrentItem());
 		assertEquals("sin(|30|)|=|0.5", cells(1));
+	}
+
+	/** Issue 12: in degree mode only sin, cos and tan take degrees, asin gives them, and a restart keeps it so. */
+	@Test
+	public void degreeModeConvertsOnlyAnglesAndSurvivesARestart() {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("trigonometric", "1").commit();
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = first.get();
+		activity.pager.setCurrentItem(1);
+		tap(R.id.btn2nd, R.id.btnSin, R.id.btn1, R.id.btnEqual);
+		assertEquals("asin(|1|)|=|90", cells(0));
+		activity.pager.setCurrentItem(1);
+		tap(R.id.btnSinh, R.id.btn1, R.id.btnEqual);
+		assertEquals("sinh(|1|)|=|1.1752011936", cells(1));
+		activity.pager.setCurrentItem(1);
+		tap(R.id.btnSin, R.id.btn3, R.id.btn0, R.id.btnEqual);
+		first.pause().stop().destroy();
+
+		start();
+		column(2).getViewAt(1).performClick();
+		tap(R.id.btnDelete, R.id.btnDelete, R.id.btn6, R.id.btn0);
+		assertEquals("sin(|60|)|=|0.8660254038", cells(2));
 	}
 
 	@Test

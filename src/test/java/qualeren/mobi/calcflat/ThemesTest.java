@@ -134,6 +134,7 @@ public class ThemesTest {
 
 	@Test
 	public void previewShowsTheThemeAndCalculates() {
+		prefs.edit().putString("trigonometric", "1").commit();
 		ThemeViewActivity a = preview(2);
 		assertEquals(color(R.color.background_calc_2), a.getWindow().getStatusBarColor());
 		assertEquals(color(R.color.accent_2), ((TextView) a.findViewById(R.id.btnAdd)).getCurrentTextColor());
@@ -150,6 +151,8 @@ public class ThemesTest {
 		assertEquals("3 × 2 = 6", tape(a));
 		tap(a, R.id.btn2nd);
 		assertEquals("asin", ((TextView) a.findViewById(R.id.btnSin)).getText().toString());
+		tap(a, R.id.btnC, R.id.btnSin, R.id.btn1, R.id.btnEqual);
+		assertEquals("asin( 1 ) = 90", tape(a));
 	}
 
 	@Test
