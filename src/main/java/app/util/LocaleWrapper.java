@@ -19,9 +19,10 @@ public class LocaleWrapper {
         if (localeHelper == null) {
             return null;
         }
-        Locale.setDefault(localeHelper.getLocale());
+        Locale locale = localeHelper.getLocale();
+        Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(localeHelper.getLocale());
+        configuration.setLocale(locale);
         return context.createConfigurationContext(configuration);
     }
 }

@@ -1331,7 +1331,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if (Integer.parseInt(ConstantLabelHelper.getString(getApplicationContext(), "trigonometric", "0")) == 1 && !name.endsWith("h")) {
 						symbol = name.startsWith("a") ? "180/π*" + name + "(" : name + "(π/180*(";
 					}
-					label = ((Button) view).getText().toString() + "(";
+					label = name + "(";
 				} else if (view.getId() == R.id.btnCube
 						|| view.getId() == R.id.btnLn
 						|| view.getId() == R.id.btnLog

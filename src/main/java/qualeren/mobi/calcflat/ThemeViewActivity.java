@@ -631,7 +631,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     if (trigonometricMode == 1 && !name.endsWith("h")) {
                         valueOperator = name.startsWith("a") ? "180/π*" + name + "(" : name + "(π/180*(";
                     }
-                    value = ((Button) view).getText().toString()+"(";
+                    value = name + "(";
                     
                 }
                 else if (view.getId() == R.id.btnLn
