@@ -108,6 +108,51 @@ public class NumberFormatter {
     };
 
     /**
+     * Degree mode: sin, cos and tan of an angle in degrees; asin, acos and atan give degrees.
+     */
+    private static final Function SIND = new Function("sind") {
+        @Override
+        public double apply(double... args) {
+            return Math.sin(Math.toRadians(args[0]));
+        }
+    };
+
+    private static final Function COSD = new Function("cosd") {
+        @Override
+        public double apply(double... args) {
+            return Math.cos(Math.toRadians(args[0]));
+        }
+    };
+
+    private static final Function TAND = new Function("tand") {
+        @Override
+        public double apply(double... args) {
+            return Math.tan(Math.toRadians(args[0]));
+        }
+    };
+
+    private static final Function ASIND = new Function("asind") {
+        @Override
+        public double apply(double... args) {
+            return Math.toDegrees(Math.asin(args[0]));
+        }
+    };
+
+    private static final Function ACOSD = new Function("acosd") {
+        @Override
+        public double apply(double... args) {
+            return Math.toDegrees(Math.acos(args[0]));
+        }
+    };
+
+    private static final Function ATAND = new Function("atand") {
+        @Override
+        public double apply(double... args) {
+            return Math.toDegrees(Math.atan(args[0]));
+        }
+    };
+
+    /**
      * Returns the pair (raw value, shown text). The raw value is plain text that
      * Double.parseDouble reads back, such as "2468" or "0.2". An expression that does not
      * evaluate, or gives NaN or an infinite value, gives raw "" and the error text.
@@ -127,8 +172,7 @@ public class NumberFormatter {
 
     /**
      * Takes the expression with '.' as decimal separator and no grouping. The keypad's signs
-     * become exp4j's, and brackets left open are closed. In degree mode the function keys insert
-     * "sin(π/180*(", one bracket more than the shown text, which only this closes.
+     * become exp4j's, and brackets left open are closed.
      */
     private static double calculate(String expression) {
         String expr = expression.replace("×", "*")
@@ -160,7 +204,7 @@ public class NumberFormatter {
         }
         return new ExpressionBuilder(sb.toString())
                 .operator(SUBTRACT, PERCENT, FACTORIAL)
-                .functions(LN, LOG, ASINH, ACOSH, ATANH)
+                .functions(LN, LOG, ASINH, ACOSH, ATANH, SIND, COSD, TAND, ASIND, ACOSD, ATAND)
                 .build()
                 .evaluate();
     }

@@ -1323,13 +1323,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						|| view.getId() == R.id.btnCosh
 						|| view.getId() == R.id.btnTanh) {
 					// With the trigonometric preference "1", the display keeps "sin(" while the
-					// evaluated text of sin, cos and tan converts degrees to radians (30 becomes
-					// π/180*30 ≈ 0.5236 before sin is applied), asin, acos and atan turn their
-					// result into degrees, and the hyperbolic functions convert nothing. In other
-					// modes symbol stays null.
+					// evaluated text is "sind(": sin, cos and tan take degrees, asin, acos and atan
+					// give degrees, and the hyperbolic functions convert nothing. In other modes
+					// symbol stays null.
 					String name = ((Button) view).getText().toString();
 					if (Integer.parseInt(ConstantLabelHelper.getString(getApplicationContext(), "trigonometric", "0")) == 1 && !name.endsWith("h")) {
-						symbol = name.startsWith("a") ? "180/π*" + name + "(" : name + "(π/180*(";
+						symbol = name + "d(";
 					}
 					label = name + "(";
 				} else if (view.getId() == R.id.btnCube

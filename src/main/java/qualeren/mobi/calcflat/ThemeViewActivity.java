@@ -622,14 +622,13 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         || view.getId() == R.id.btnSinh
                         || view.getId() == R.id.btnCosh
                         || view.getId() == R.id.btnTanh) {
-                    // In mode 1 the button still shows only "sin(", while the evaluated token of
-                    // sin, cos and tan multiplies the argument by π/180 (90 becomes π/2 radians),
-                    // asin, acos and atan turn their result into degrees, and the hyperbolic
-                    // functions convert nothing. In other modes valueOperator stays null for these
-                    // buttons.
+                    // In mode 1 the button still shows only "sin(", while the evaluated token is
+                    // "sind(": sin, cos and tan take degrees, asin, acos and atan give degrees,
+                    // and the hyperbolic functions convert nothing. In other modes valueOperator
+                    // stays null for these buttons.
                     String name = ((Button) view).getText().toString();
                     if (trigonometricMode == 1 && !name.endsWith("h")) {
-                        valueOperator = name.startsWith("a") ? "180/π*" + name + "(" : name + "(π/180*(";
+                        valueOperator = name + "d(";
                     }
                     value = name + "(";
                     

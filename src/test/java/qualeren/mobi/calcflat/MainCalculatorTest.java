@@ -120,13 +120,20 @@ public class MainCalculatorTest {
 		tap(R.id.btnSinh, R.id.btn1, R.id.btnEqual);
 		assertEquals("sinh(|1|)|=|1.1752011936", cells(1));
 		activity.pager.setCurrentItem(1);
+		tap(R.id.btnSin, R.id.btn3, R.id.btn0, R.id.btnRight, R.id.btnAdd, R.id.btn1, R.id.btnEqual);
+		assertEquals("sin(|30|)|+|1|=|1.5", cells(2));
+		tap(R.id.btn9, R.id.btn0, R.id.btnDiv);
+		activity.pager.setCurrentItem(1);
+		tap(R.id.btn2nd, R.id.btnSin, R.id.btn1, R.id.btnEqual);
+		assertEquals("90|÷|asin(|1|)|=|1", cells(3));
+		activity.pager.setCurrentItem(1);
 		tap(R.id.btnSin, R.id.btn3, R.id.btn0, R.id.btnEqual);
 		first.pause().stop().destroy();
 
 		start();
-		column(2).getViewAt(1).performClick();
+		column(4).getViewAt(1).performClick();
 		tap(R.id.btnDelete, R.id.btnDelete, R.id.btn6, R.id.btn0);
-		assertEquals("sin(|60|)|=|0.8660254038", cells(2));
+		assertEquals("sin(|60|)|=|0.8660254038", cells(4));
 	}
 
 	@Test

@@ -153,6 +153,8 @@ public class ThemesTest {
 		assertEquals("asin", ((TextView) a.findViewById(R.id.btnSin)).getText().toString());
 		tap(a, R.id.btnC, R.id.btnSin, R.id.btn1, R.id.btnEqual);
 		assertEquals("asin( 1 ) = 90", tape(a));
+		tap(a, R.id.btnC, R.id.btn2nd, R.id.btnSin, R.id.btn3, R.id.btn0, R.id.btnRight, R.id.btnAdd, R.id.btn1, R.id.btnEqual);
+		assertEquals("sin( 30 ) + 1 = 1.5", tape(a));
 	}
 
 	@Test
