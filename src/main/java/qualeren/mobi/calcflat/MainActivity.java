@@ -362,18 +362,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 							// Every character other than 0-9 is dropped, which removes grouping
 							// marks left by the previous format. For example "1,2345" becomes
-							// "12345" and is formatted again from 12345.
+							// "12345" and is formatted again from 12345; a leading minus is put back.
 							String digits = editable.toString().replaceAll("[^\\d]", "");
 							if (!TextUtils.isEmpty(digits)) {
 								try {
 									double d = Double.parseDouble(digits);
 
-									editable.replace(0, editable.length(), NumberFormatter.formatNumber(getApplicationContext(), d));
+									editable.replace(0, editable.length(), (editable.toString().startsWith("-") ? "-" : "") + NumberFormatter.formatNumber(getApplicationContext(), d));
 								} catch (Exception ignored) {
 
 								}
-								this.editing = false;
 							}
+							this.editing = false;
 						}
 					}
 				}

@@ -275,7 +275,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         && !isFormatting) {
                     isFormatting = true;
                     // Existing separators are stripped before reparsing, so "12,3456" becomes
-                    // "123456" and is shown as "123,456".
+                    // "123456" and is shown as "123,456"; a leading minus is put back.
                     String text = s.toString().replaceAll("[^\\d]", "");
                     if(!TextUtils.isEmpty(text)) { 
                         try {
@@ -284,7 +284,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                             // language.
                             DecimalFormat df = (DecimalFormat)NumberFormat.getInstance(Locale.US);
                             df.applyPattern("###,###.###");
-                            s.replace(0, s.length(), df.format(n));
+                            s.replace(0, s.length(), (s.toString().startsWith("-") ? "-" : "") + df.format(n));
                         } catch (Exception e) {
                         }
                     }

@@ -145,6 +145,8 @@ public class MainCalculatorTest {
 		name.setText("g");
 		dialog.findViewById(R.id.btnContentDialogOk).performClick();
 		assertTrue(dialog.isShowing());
+		value.setText("-1000");
+		assertEquals("-1,000", value.getText().toString());
 		value.setText("9.81");
 		dialog.findViewById(R.id.btnContentDialogOk).performClick();
 		assertFalse(dialog.isShowing());
@@ -190,5 +192,12 @@ public class MainCalculatorTest {
 		tap(R.id.btn1);
 		assertEquals("21|+|3|=|24", cells(0));
 		assertEquals("24|+|4|=|28", cells(1));
+
+		// A negative carried copy keeps its sign when an edit reformats it.
+		start();
+		tap(R.id.btn2, R.id.btnSub, R.id.btn7, R.id.btnEqual, R.id.btnAdd, R.id.btn1, R.id.btnEqual);
+		column(0).getViewAt(2).performClick();
+		tap(R.id.btn9);
+		assertEquals("-77|+|1|=|-76", cells(1));
 	}
 }

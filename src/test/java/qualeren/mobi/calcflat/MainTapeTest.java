@@ -121,10 +121,10 @@ public class MainTapeTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText edit = dialog.findViewById(R.id.editText);
 		assertEquals("15", edit.getText().toString());
-		edit.setText("4");
+		edit.setText("-4");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
-		assertEquals("4|×|15", cells(1));
+		assertEquals("-4|×|15", cells(1));
 	}
 
 	@Test

@@ -253,11 +253,11 @@ public class TextNumber extends AbstractTextBase implements View.OnClickListener
             String originString = s.toString();
             try {
                 // Every non-digit is dropped, including grouping marks and any sign, before the
-                // text is parsed.
+                // text is parsed; a leading minus is put back in front of the result.
                 String formattedText = originString.replaceAll("[^\\d]", "");
                 if (!TextUtils.isEmpty(formattedText)) {
                     double number = Double.parseDouble(formattedText);
-                    String direct_to = NumberFormatter.formatNumber(getContext(), number);
+                    String direct_to = (originString.startsWith("-") ? "-" : "") + NumberFormatter.formatNumber(getContext(), number);
                     // This replace fires afterTextChanged again, and isFormatting makes that
                     // nested call return early.
                     s.replace(0, s.length(), direct_to);

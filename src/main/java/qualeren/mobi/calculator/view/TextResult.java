@@ -140,7 +140,7 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
         if (getTypeResult() == 2) {
             // Only whole numbers without the decimal separator are regrouped, since stripping
             // non-digits from "1.5" would merge the fraction into "15". Example: "1,2345" strips
-            // to "12345" and is re-formatted.
+            // to "12345" and is re-formatted; a leading minus is put back.
             if (!TextUtils.isEmpty(s.toString()) && !s.toString().contains(NumberFormatHelper.getDecimalSeparator(getContext()))) {
                 if (formatting) return;
                 formatting = true;
@@ -149,7 +149,7 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
                     final String s2 = s1.replaceAll("[^\\d]", "");
                     if (!TextUtils.isEmpty(s2)) {
                         final double dv = Double.parseDouble(s2);
-                        s.replace(0, s.length(), NumberFormatter.formatNumber(getContext(), dv));
+                        s.replace(0, s.length(), (s1.startsWith("-") ? "-" : "") + NumberFormatter.formatNumber(getContext(), dv));
                     }
                     formatting = false;
                 } catch (Exception e) {
