@@ -1808,6 +1808,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public Fragment getItem(final int position) {
 			return MainActivity.this.fragments.get(position);
 		}
+
+		/**
+		 * After a recreation the pager shows the fragments the system restored, not the ones
+		 * getItem gives, so the two fields are pointed at the pages shown.
+		 */
+		@Override
+		public Object instantiateItem(final ViewGroup container, final int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				calcOneFragment = (FragmentCalcOne) fragment;
+			} else {
+				calcTwoFragment = (FragmentCalcTwo) fragment;
+			}
+			return fragment;
+		}
 	}
 
 }

@@ -1294,6 +1294,21 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         public int getCount() {
             return fragments.size();
         }
+
+        /**
+         * After a recreation the pager shows the fragments the system restored, not the ones
+         * getItem gives, so the two fields are pointed at the pages shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                calcOneFragment = (FragmentCalcOne) fragment;
+            } else {
+                calcTwoFragment = (FragmentCalcTwo) fragment;
+            }
+            return fragment;
+        }
     }
     
 }

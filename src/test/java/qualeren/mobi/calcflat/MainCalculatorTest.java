@@ -105,6 +105,12 @@ public class MainCalculatorTest {
 		tap(R.id.btnSin, R.id.btn3, R.id.btn0, R.id.btnEqual);
 		assertEquals(0, activity.pager.getCurrentItem());
 		assertEquals("sin(|30|)|=|0.5", cells(1));
+
+		// Recreated, as on a rotation, 2nd relabels the page the pager shows.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		activity = controller.get();
+		tap(R.id.btn2nd);
+		assertEquals("asin", text(R.id.btnSin));
 	}
 
 	/** Issue 12: in degree mode only sin, cos and tan take degrees, asin gives them, and a restart keeps it so. */

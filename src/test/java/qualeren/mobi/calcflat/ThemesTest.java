@@ -155,6 +155,11 @@ public class ThemesTest {
 		assertEquals("asin( 1 ) = 90", tape(a));
 		tap(a, R.id.btnC, R.id.btn2nd, R.id.btnSin, R.id.btn3, R.id.btn0, R.id.btnRight, R.id.btnAdd, R.id.btn1, R.id.btnEqual);
 		assertEquals("sin( 30 ) + 1 = 1.5", tape(a));
+
+		// Recreated, as on a rotation, 2nd relabels the page the pager shows.
+		a = Robolectric.buildActivity(ThemeViewActivity.class, a.getIntent()).setup().recreate().get();
+		tap(a, R.id.btn2nd);
+		assertEquals("asin", ((TextView) a.findViewById(R.id.btnSin)).getText().toString());
 	}
 
 	@Test
