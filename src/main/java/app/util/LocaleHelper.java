@@ -43,7 +43,6 @@ public class LocaleHelper {
             // directly.
             int index = Integer.parseInt(PreferenceHelper.getInstance().getString("language", "0"));
             if (lastLanguageIndex != index) {
-                lastLanguageIndex = index;
                 String[] stringArray = context.getResources().getStringArray(R.array.entriesListLanguage);
                 if (index == 0) {
                     Locale locale = CalcFlatApplication.currentLocale;
@@ -91,6 +90,8 @@ public class LocaleHelper {
                     languageTag = "en";
                 }
                 locale = toLocale(languageTag, false);
+                // Recorded only once the lookup has succeeded, so a failed one is tried again.
+                lastLanguageIndex = index;
             }
             return locale;
         } catch (Exception err) {
@@ -113,8 +114,8 @@ public class LocaleHelper {
 
                 if ("en".equals(language)
                         && "en".equals(currentLocaleDefault.getLanguage())
-                        && !TextUtils.isEmpty(currentLocaleDefault.getISO3Country())) {
-                    return new Locale(language, CalcFlatApplication.currentLocale.getISO3Country());
+                        && !TextUtils.isEmpty(currentLocaleDefault.getCountry())) {
+                    return new Locale(language, CalcFlatApplication.currentLocale.getCountry());
                 } else {
                     return new Locale(language);
                 }

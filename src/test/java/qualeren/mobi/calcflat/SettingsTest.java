@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemVibrator;
 
+import java.util.Locale;
+
 import app.util.LocaleHelper;
 import mobi.qualeren.calculator.plus.R;
 import qualeren.mobi.calculator.view.ButtonCalc;
@@ -183,6 +185,16 @@ public class SettingsTest {
 		assertEquals("Systemsprache", summary(fragment(R.id.fragmentSetting), "language"));
 		assertEquals("de", LocaleHelper.getInstance().getLocale().getLanguage());
 		assertEquals("Einstellungen", menuTitle(main(null), 0));
+	}
+
+	/** An English system keeps its two-letter region; a language this version lacks gives English each time. */
+	@Test
+	public void englishSystemKeepsItsRegionAndAnUnknownLanguageFallsBackToEnglish() {
+		LocaleHelper helper = new LocaleHelper(RuntimeEnvironment.getApplication());
+		assertEquals(Locale.US, helper.getLocale());
+		prefs().edit().putString("language", "3").commit();
+		assertEquals(new Locale("en"), helper.getLocale());
+		assertEquals(new Locale("en"), helper.getLocale());
 	}
 
 	@Test
