@@ -111,6 +111,9 @@ public class MainTapeTest {
 	public void cellPopupsCopyPasteAndEdit() {
 		start(null);
 		tap(R.id.btn1, R.id.btn2, R.id.btnAdd, R.id.btn3, R.id.btnEqual, R.id.btn7, R.id.btnMul);
+		// First opened while the clipboard is empty, the number's popup offers paste later all the same.
+		column(1).getViewAt(0).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		popupItem(column(0).getTextResultLast(), 0); // copy, the result's only item
 		assertEquals("15", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
 		popupItem(column(1).getViewAt(1), 0); // paste, the operator's only item
@@ -125,6 +128,10 @@ public class MainTapeTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals("-4|×|15", cells(1));
+		// The operator's paste inserts what the clipboard holds now.
+		popupItem(column(1).getViewAt(0), 1);
+		popupItem(column(1).getViewAt(1), 0);
+		assertEquals("-4|×|-4|15", cells(1));
 	}
 
 	@Test

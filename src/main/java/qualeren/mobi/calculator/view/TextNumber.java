@@ -288,8 +288,8 @@ public class TextNumber extends AbstractTextBase implements View.OnClickListener
 
     @Override
     public void showActionPopup() {
-        // The menu is built once, in the order edit, copy, paste. Paste appears only if the
-        // clipboard held text at that first build.
+        // The menu is built in the order edit, copy, paste, and dropped when it closes. Paste
+        // appears only if the clipboard holds text at this long press.
         if (contextMenu == null) {
             ActionItem copyItem = new ActionItem(1, R.drawable.ic_copy);
             String clipText = ClipboardHelper.getInstance(getContext()).getText();
@@ -307,6 +307,12 @@ public class TextNumber extends AbstractTextBase implements View.OnClickListener
             }
 
             contextMenu.setOnItemSelectedListener(this);
+            contextMenu.setOnDismissListener(new ActionPopup.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    contextMenu = null;
+                }
+            });
         }
         contextMenu.show(this);
     }

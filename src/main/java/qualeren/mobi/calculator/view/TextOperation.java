@@ -93,8 +93,8 @@ public class TextOperation extends AbstractTextBase implements View.OnClickListe
                 ActionItem pasteItem = new ActionItem(2, R.drawable.ic_paste);
                 contextMenu = new ActionPopup(getContext(), 0);
                 contextMenu.addActionItem(pasteItem);
-                // The listener keeps the clipboard text read when the menu was first built. Later
-                // long clicks reuse that menu and that text.
+                // Later long clicks reuse this menu, so the listener reads the clipboard again when
+                // paste is tapped.
                 contextMenu.setOnItemSelectedListener(new ActionPopup.ContextMenuListener() {
                     @Override
                     public void onContextMenuItemSelected(ActionItem item) {
@@ -103,7 +103,7 @@ public class TextOperation extends AbstractTextBase implements View.OnClickListe
                         // The new number goes right after this operator. Its text is set after
                         // insertion, so its text watcher already finds a row.
                         TextOperation.this.getScrollViewColumnCurrent().insertView(textNumber, TextOperation.this.getPositionText() + 1);
-                        textNumber.setText(clipText);
+                        textNumber.setText(ClipboardHelper.getInstance(getContext()).getText());
                     }
                 });
             }

@@ -454,8 +454,8 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
     @Override
     public void showActionPopup() {
         if (getTypeResult() == 2) {
-            // The popup is built once and cached, so whether Paste is offered depends on the
-            // clipboard when the popup was first shown.
+            // The popup is dropped when it closes, so whether Paste is offered depends on the
+            // clipboard at this long press.
             if (contextMenu == null) {
                 ActionItem menuCopy = new ActionItem(1, R.drawable.ic_copy);
                 String textPaste = ClipboardHelper.getInstance(getContext()).getText();
@@ -470,6 +470,12 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
                 } catch (Exception e) { }
 
                 contextMenu.setOnItemSelectedListener(this);
+                contextMenu.setOnDismissListener(new ActionPopup.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        contextMenu = null;
+                    }
+                });
             }
             contextMenu.show(this);
         } else {
