@@ -50,6 +50,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import mobi.qualeren.calculator.plus.R;
+import qualeren.mobi.calculator.view.FlowLayout;
 import qualeren.mobi.calculator.view.ScrollViewColumn;
 import qualeren.mobi.calculator.view.TextResult;
 
@@ -286,6 +287,17 @@ public class MainTapeTest {
 		((ViewGroup) popup.getContentView()).getChildAt(0).performClick();
 		idle(0);
 		assertEquals("42", cells(0));
+	}
+
+	/** A row wrapped under a taller one is measured at its own height, as onLayout places it. */
+	@Test
+	public void wrappedRowIsMeasuredAtItsOwnHeight() {
+		FlowLayout row = new FlowLayout(RuntimeEnvironment.getApplication());
+		row.addView(new View(RuntimeEnvironment.getApplication()), new FlowLayout.FlowLayoutParams(60, 50));
+		row.addView(new View(RuntimeEnvironment.getApplication()), new FlowLayout.FlowLayoutParams(60, 20));
+		row.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertEquals(70, row.getMeasuredHeight());
 	}
 
 	private void pressTape() {

@@ -300,7 +300,7 @@ public class FlowLayout extends ViewGroup {
 				height = height + lineHeight;
 
 				lineWidth = childWidth;
-				lineHeight = Math.max(lineHeight, childHeight);
+				lineHeight = childHeight;
 			} else {
 				lineWidth += childWidth;
 				lineHeight = Math.max(lineHeight, childHeight);
