@@ -97,7 +97,7 @@ public class MListPreferenceFont extends ListPreference {
         titleView = (TextView) layout.findViewById(R.id.title);
         summaryView = (TextView) layout.findViewById(R.id.sum);
         titleView.setText(getTitle());
-        if (getSummary() == null && TextUtils.isEmpty(getSummary())) {
+        if (TextUtils.isEmpty(getSummary())) {
             summaryView.setVisibility(View.GONE);
         } else {
             summaryView.setText(getSummary());
