@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import app.model.SavedItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Turns drawables into bitmaps on a background pool and caches them by item name. Nothing here
@@ -16,7 +18,7 @@ import java.util.HashMap;
  */
 public class ImageLoader {
     public static ImageLoader instance;
-    public HashMap bitmapCache;
+    public Map bitmapCache;
     public Context context;
     private ArrayList loadingKeys;
     private int reqWidth;
@@ -29,7 +31,8 @@ public class ImageLoader {
         this.loadingKeys = new ArrayList();
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         if (maxMemory == 0) maxMemory = (int) Runtime.getRuntime().maxMemory();
-        bitmapCache = new HashMap();
+        // Written by the pool threads and read on the main thread.
+        bitmapCache = Collections.synchronizedMap(new HashMap());
     }
 
     /**

@@ -95,6 +95,7 @@ public class FragmentCalcOne extends Fragment {
         arrowImage.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         deleteButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         clearButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        buttons.clear();
         buttons.add(zeroButton);
         buttons.add(tripleZeroButton);
         buttons.add(digitButton1);

@@ -115,6 +115,7 @@ public class FragmentCalcOneCircle extends Fragment {
 		clearButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN) ;
 
 
+		buttons.clear();
 		buttons.add(zeroButton);
 		buttons.add(tripleZeroButton);
 		buttons.add(oneButton);

@@ -68,6 +68,7 @@ public class FragmentCalcTablet extends Fragment {
 		// The arrow image is drawn turned by 180 degrees.
 		arrowImage.setRotation(180);
 		// Collecting buttons into buttons list
+		buttons.clear();
 		buttons.add(digit0Button);
 		buttons.add(digit1Button);
 		buttons.add(digit2Button);

@@ -102,6 +102,7 @@ public class FragmentCalcTwo extends Fragment {
         constant3Button.setText(ConstantLabelHelper.getString(getActivity(), "const3", "+"));
         constant4Button.setText(ConstantLabelHelper.getString(getActivity(), "const4", "+"));
         constant5Button.setText(ConstantLabelHelper.getString(getActivity(), "const5", "+"));
+        buttons.clear();
         buttons.add(sinhButton);
         buttons.add(coshButton);
         buttons.add(tanhButton);

@@ -123,6 +123,7 @@ public class FragmentCalcTwoCircle extends Fragment {
 		const5Button.setText(AppPrefs.getString(getActivity(), "const5", "+"));
 
 
+		buttons.clear();
 		buttons.add(sinhButton);
 		buttons.add(coshButton);
 		buttons.add(tanhButton);

@@ -34,10 +34,10 @@ public class MTogglePreference extends CheckBoxPreference implements CompoundBut
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// The state is stored before the listener is told. A change listener must be set, since it
-		// is called without a null check.
-		setChecked(isChecked);
-		getOnPreferenceChangeListener().onPreferenceChange(this, isChecked);
+		// The listener, if any, is asked first; a refused change is not stored.
+		if (callChangeListener(isChecked)) {
+			setChecked(isChecked);
+		}
 	}
 
 	@Override
