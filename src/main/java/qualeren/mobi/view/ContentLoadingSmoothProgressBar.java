@@ -51,25 +51,22 @@ public class ContentLoadingSmoothProgressBar extends SmoothProgressBar {
         super(context, attrs, 0);
     }
 
-    // [START onAttachedToWindow]
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Drops any pending show or hide, so a runnable posted earlier cannot change visibility
         // after the view leaves or rejoins a window.
         removeDelayedCallbacks();
-    }// [END onAttachedToWindow]
+    }
 
-    // [START onDetachedFromWindow]
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeDelayedCallbacks();
-    }// [END onDetachedFromWindow]
+    }
 
-    // [START removeDelayedCallbacks]
     private void removeDelayedCallbacks() {
         removeCallbacks(hideRunnable);
         removeCallbacks(showRunnable);
-    }// [END removeDelayedCallbacks]
+    }
 }

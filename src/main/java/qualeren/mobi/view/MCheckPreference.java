@@ -26,7 +26,6 @@ public class MCheckPreference extends CheckBoxPreference implements View.OnClick
         super(context, attrs);
     }
 
-    // [START onCreateView]
     @Override
     protected View onCreateView(ViewGroup parent) {
 
@@ -61,8 +60,6 @@ public class MCheckPreference extends CheckBoxPreference implements View.OnClick
         return layout;
     }
 
-    // [END onCreateView]
-
     @Override
     public void onClick(View v) {
         // The value is toggled and stored first, so the listener receives the new state. Its
@@ -71,7 +68,6 @@ public class MCheckPreference extends CheckBoxPreference implements View.OnClick
         getOnPreferenceChangeListener().onPreferenceChange(this, isChecked());
     }
 
-    // [START onBindView]
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);

@@ -35,7 +35,6 @@ public class MListPreference extends ListPreference {
         super(context, attrs);
     }
 
-    // [START onPrepareDialogBuilder]
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         // Stock buttons and title are cleared so only the controls of the inflated layout appear.
@@ -89,7 +88,6 @@ public class MListPreference extends ListPreference {
         dialogTitle.setText(getDialogTitle().toString());
         builder.setView(promptView);
     }
-    // [END onPrepareDialogBuilder]
 
 
     public final void setEntryItems(CharSequence[] entryItems) {
@@ -117,7 +115,6 @@ public class MListPreference extends ListPreference {
         okButtonHidden = true;
     }
 
-    // [START EntryAdapter]
     private final class EntryAdapter extends BaseAdapter {
         /**
          * Overwritten on every getView call; only the holder fetched for the current row is used.
@@ -171,5 +168,4 @@ public class MListPreference extends ListPreference {
             RadioButton radioButton;
         }
     }
-    // [END EntryAdapter]
 }

@@ -37,7 +37,6 @@ public class MListPreferenceFont extends ListPreference {
         super(context, attrs);
     }
 
-    // [START onPrepareDialogBuilder]
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         builder.setNegativeButton(null, null);
@@ -87,7 +86,6 @@ public class MListPreferenceFont extends ListPreference {
         dialogTitle.setText(getDialogTitle().toString());
         builder.setView(promptView);
     }
-    // [END onPrepareDialogBuilder]
 
 
     @Override
@@ -107,7 +105,6 @@ public class MListPreferenceFont extends ListPreference {
     }
 
 
-    // [START FontEntryAdapter]
     private final class FontEntryAdapter extends BaseAdapter {
         /**
          * Overwritten on every getView call; only the holder fetched for the current row is used.
@@ -215,5 +212,4 @@ public class MListPreferenceFont extends ListPreference {
             RadioButton radioButton;
         }
     }
-    // [END FontEntryAdapter]
 }

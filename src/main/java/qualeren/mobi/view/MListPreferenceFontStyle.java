@@ -38,7 +38,6 @@ public class MListPreferenceFontStyle extends ListPreference {
         super(context, attrs);
     }
 
-    // [START onPrepareDialogBuilder]
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         builder.setNegativeButton(null, null);
@@ -87,7 +86,6 @@ public class MListPreferenceFontStyle extends ListPreference {
         dialogTitle.setText(getDialogTitle().toString());
         builder.setView(promptView);
     }
-    // [END onPrepareDialogBuilder]
 
 
     @Override
@@ -123,7 +121,6 @@ public class MListPreferenceFontStyle extends ListPreference {
         );
     }
 
-    // [START FontStyleEntryAdapter]
     private final class FontStyleEntryAdapter extends BaseAdapter {
         /**
          * Overwritten on every getView call; only the holder fetched for the current row is used.
@@ -178,5 +175,4 @@ public class MListPreferenceFontStyle extends ListPreference {
             RadioButton radioButton;
         }
     }
-    // [END FontStyleEntryAdapter]
 }

@@ -24,7 +24,6 @@ public class MPreference extends Preference {
         super(context, attrs);
     }
 
-    // [START onCreateView]
     @Override
     protected View onCreateView(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -42,6 +41,5 @@ public class MPreference extends Preference {
         }
         return layout;
     }
-    // [END onCreateView]
 
 }
