@@ -8,7 +8,7 @@ import android.util.SparseIntArray;
 
 import mobi.qualeren.calculator.plus.R;
 
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 
 /**
  * Font and size lookup tables keyed by setting index. fontPaths puts at key 0 the file that
@@ -66,7 +66,7 @@ public abstract class FontHelper {
      * 0, 1 or 2, negatives included, falls through to huge.
      */
     public static int getNumberTextSize(Context context) {
-        String text = ConstantLabelHelper.getString(context, "fontSize", "1");
+        String text = StringPrefs.getString(context, "fontSize", "1");
         int level = Integer.parseInt(text);
         Resources resources = context.getResources();
         if (level == 0) { // small
@@ -118,7 +118,7 @@ public abstract class FontHelper {
      * 13 return null, and a non-numeric font setting makes parseInt throw.
      */
     public static Typeface getCurrentTypeface(Context context) {
-        String text = ConstantLabelHelper.getString(context, "font", "0");
+        String text = StringPrefs.getString(context, "font", "0");
         int index = Integer.parseInt(text);
         switch (index) {
             case 0:

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import mobi.qualeren.calculator.plus.R;
 
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 
 /**
  * Evaluates a column's expression and formats numbers with the stored separators.
@@ -258,7 +258,7 @@ public class NumberFormatter {
      * The "roundUp" setting.
      */
     public static int getMaxFractionDigits(Context context) {
-        return Integer.parseInt(ConstantLabelHelper.getString(context, "roundUp", "10"));
+        return Integer.parseInt(StringPrefs.getString(context, "roundUp", "10"));
     }
 
     public static int countOccurrences(String text, String part) {

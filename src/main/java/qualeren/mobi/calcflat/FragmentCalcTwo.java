@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import mobi.qualeren.calculator.plus.R;
 
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 
 /**
  * Scientific keypad page: trig and hyperbolic functions, constants, powers, roots, logs, factorial
@@ -95,13 +95,13 @@ public class FragmentCalcTwo extends Fragment {
         getActivity().getTheme().resolveAttribute(R.attr.icon_color_filter_arrow, typedValue, true);
         final int color = typedValue.data;
         cameraImage.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        // Labels are read through ConstantLabelHelper under keys const1 to const5, with "+" passed
+        // Labels are read through StringPrefs under keys const1 to const5, with "+" passed
         // as the third argument.
-        constant1Button.setText(ConstantLabelHelper.getString(getActivity(), "const1", "+"));
-        constant2Button.setText(ConstantLabelHelper.getString(getActivity(), "const2", "+"));
-        constant3Button.setText(ConstantLabelHelper.getString(getActivity(), "const3", "+"));
-        constant4Button.setText(ConstantLabelHelper.getString(getActivity(), "const4", "+"));
-        constant5Button.setText(ConstantLabelHelper.getString(getActivity(), "const5", "+"));
+        constant1Button.setText(StringPrefs.getString(getActivity(), "const1", "+"));
+        constant2Button.setText(StringPrefs.getString(getActivity(), "const2", "+"));
+        constant3Button.setText(StringPrefs.getString(getActivity(), "const3", "+"));
+        constant4Button.setText(StringPrefs.getString(getActivity(), "const4", "+"));
+        constant5Button.setText(StringPrefs.getString(getActivity(), "const5", "+"));
         buttons.clear();
         buttons.add(sinhButton);
         buttons.add(coshButton);

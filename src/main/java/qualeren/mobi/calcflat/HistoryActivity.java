@@ -15,7 +15,7 @@ import app.util.NumberFormatter;
 
 import mobi.qualeren.calculator.plus.R;
 
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 
 /**
  * Lists the tape that MainActivity.saveContent stored in key_pref_content: one row per saved
@@ -40,7 +40,7 @@ public class HistoryActivity extends BaseActivity {
 	 */
 	private ArrayList<String> readColumns() {
 		ArrayList<String> rows = new ArrayList<>();
-		String json = ConstantLabelHelper.getString(getApplicationContext(), "key_pref_content", "");
+		String json = StringPrefs.getString(getApplicationContext(), "key_pref_content", "");
 		if (!TextUtils.isEmpty(json)) {
 			try {
 				JSONArray arrayColumn = new JSONArray(json);

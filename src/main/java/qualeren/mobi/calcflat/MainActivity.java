@@ -78,9 +78,9 @@ import popup.ActionItem;
 import popup.ActionPopup;
 
 import prefs.BoolPrefsHelper;
-import prefs.ConstantLabelHelper;
 import prefs.IntPrefs;
 import prefs.LongPrefs;
+import prefs.StringPrefs;
 
 /**
  * Main calculator screen. The history row holds columns, and each column holds a number, operator,
@@ -310,24 +310,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void showConstantDialog(final int index) {
 
 		if (index == 1) {
-			constantName = ConstantLabelHelper.getString(getApplicationContext(), "const1", "+");
-			constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue1", "");
+			constantName = StringPrefs.getString(getApplicationContext(), "const1", "+");
+			constantValue = StringPrefs.getString(getApplicationContext(), "constValue1", "");
 		} else if (index == 2) {
-			constantName = ConstantLabelHelper.getString(getApplicationContext(), "const2", "+");
-			constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue2", "");
+			constantName = StringPrefs.getString(getApplicationContext(), "const2", "+");
+			constantValue = StringPrefs.getString(getApplicationContext(), "constValue2", "");
 		} else if (index == 3) {
-			constantName = ConstantLabelHelper.getString(getApplicationContext(), "const3", "+");
-			constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue3", "");
+			constantName = StringPrefs.getString(getApplicationContext(), "const3", "+");
+			constantValue = StringPrefs.getString(getApplicationContext(), "constValue3", "");
 		} else if (index == 4) {
-			constantName = ConstantLabelHelper.getString(getApplicationContext(), "const4", "+");
-			constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue4", "");
+			constantName = StringPrefs.getString(getApplicationContext(), "const4", "+");
+			constantValue = StringPrefs.getString(getApplicationContext(), "constValue4", "");
 		} else if (index == 5) {
-			constantName = ConstantLabelHelper.getString(getApplicationContext(), "const5", "+");
-			constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue5", "");
+			constantName = StringPrefs.getString(getApplicationContext(), "const5", "+");
+			constantValue = StringPrefs.getString(getApplicationContext(), "constValue5", "");
 
 		} else if (index == 6) {
-			constantName = ConstantLabelHelper.getString(getApplicationContext(), "const6", "+");
-			constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue6", "");
+			constantName = StringPrefs.getString(getApplicationContext(), "const6", "+");
+			constantValue = StringPrefs.getString(getApplicationContext(), "constValue6", "");
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -401,32 +401,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					constantValue = valueEdit.getText().toString();
 
 					if (index == 1) {
-						ConstantLabelHelper.putString(getApplicationContext(), "const1", constantName);
-						ConstantLabelHelper.putString(getApplicationContext(), "constValue1", constantValue);
+						StringPrefs.putString(getApplicationContext(), "const1", constantName);
+						StringPrefs.putString(getApplicationContext(), "constValue1", constantValue);
 						if (calcTwoFragment.constant1Button != null) {
 							calcTwoFragment.constant1Button.setText(constantName);
 						}
 					} else if (index == 2) {
-						ConstantLabelHelper.putString(getApplicationContext(), "const2", constantName);
-						ConstantLabelHelper.putString(getApplicationContext(), "constValue2", constantValue);
+						StringPrefs.putString(getApplicationContext(), "const2", constantName);
+						StringPrefs.putString(getApplicationContext(), "constValue2", constantValue);
 						if (calcTwoFragment.constant2Button != null) {
 							calcTwoFragment.constant2Button.setText(constantName);
 						}
 					} else if (index == 3) {
-						ConstantLabelHelper.putString(getApplicationContext(), "const3", constantName);
-						ConstantLabelHelper.putString(getApplicationContext(), "constValue3", constantValue);
+						StringPrefs.putString(getApplicationContext(), "const3", constantName);
+						StringPrefs.putString(getApplicationContext(), "constValue3", constantValue);
 						if (calcTwoFragment.constant3Button != null) {
 							calcTwoFragment.constant3Button.setText(constantName);
 						}
 					} else if (index == 4) {
-						ConstantLabelHelper.putString(getApplicationContext(), "const4", constantName);
-						ConstantLabelHelper.putString(getApplicationContext(), "constValue4", constantValue);
+						StringPrefs.putString(getApplicationContext(), "const4", constantName);
+						StringPrefs.putString(getApplicationContext(), "constValue4", constantValue);
 						if (calcTwoFragment.constant4Button != null) {
 							calcTwoFragment.constant4Button.setText(constantName);
 						}
 					} else if (index == 5) {
-						ConstantLabelHelper.putString(getApplicationContext(), "const5", constantName);
-						ConstantLabelHelper.putString(getApplicationContext(), "constValue5", constantValue);
+						StringPrefs.putString(getApplicationContext(), "const5", constantName);
+						StringPrefs.putString(getApplicationContext(), "constValue5", constantValue);
 						if (calcTwoFragment.constant5Button != null) {
 							calcTwoFragment.constant5Button.setText(constantName);
 						}
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private void restoreSavedContent() {
 		String json = "";
-		json = ConstantLabelHelper.getString(getApplicationContext(), "key_pref_content", "");
+		json = StringPrefs.getString(getApplicationContext(), "key_pref_content", "");
 		if (!TextUtils.isEmpty(json)) {
 			// Any parse failure ends the loop. Columns already added stay on screen, and the rest
 			// are lost.
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					e.printStackTrace();
 				}
 			}
-			ConstantLabelHelper.putString(getApplicationContext(), "key_pref_content", arrayColumn.toString());
+			StringPrefs.putString(getApplicationContext(), "key_pref_content", arrayColumn.toString());
 		}
 	}
 
@@ -1327,7 +1327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// give degrees, and the hyperbolic functions convert nothing. In other modes
 					// symbol stays null.
 					String name = ((Button) view).getText().toString();
-					if (Integer.parseInt(ConstantLabelHelper.getString(getApplicationContext(), "trigonometric", "0")) == 1 && !name.endsWith("h")) {
+					if (Integer.parseInt(StringPrefs.getString(getApplicationContext(), "trigonometric", "0")) == 1 && !name.endsWith("h")) {
 						symbol = name + "d(";
 					}
 					label = name + "(";
@@ -1337,7 +1337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						|| view.getId() == R.id.btnLog2) {
 					label = ((Button) view).getText().toString() + "(";
 				} else if (view.getId() == R.id.btnCons1) {
-					label = ConstantLabelHelper.getString(getApplicationContext(), "constValue1", "");
+					label = StringPrefs.getString(getApplicationContext(), "constValue1", "");
 					// An empty constant slot opens its setup dialog and inserts nothing. label
 					// stays empty, so the page check at the end also keeps the second page open.
 					if (TextUtils.isEmpty(label)) {
@@ -1345,25 +1345,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						break;
 					}
 				} else if (view.getId() == R.id.btnCons2) {
-					label = ConstantLabelHelper.getString(getApplicationContext(), "constValue2", "");
+					label = StringPrefs.getString(getApplicationContext(), "constValue2", "");
 					if (TextUtils.isEmpty(label)) {
 						showConstantDialog(2);
 						break;
 					}
 				} else if (view.getId() == R.id.btnCons3) {
-					label = ConstantLabelHelper.getString(getApplicationContext(), "constValue3", "");
+					label = StringPrefs.getString(getApplicationContext(), "constValue3", "");
 					if (TextUtils.isEmpty(label)) {
 						showConstantDialog(3);
 						break;
 					}
 				} else if (view.getId() == R.id.btnCons4) {
-					label = ConstantLabelHelper.getString(getApplicationContext(), "constValue4", "");
+					label = StringPrefs.getString(getApplicationContext(), "constValue4", "");
 					if (TextUtils.isEmpty(label)) {
 						showConstantDialog(4);
 						break;
 					}
 				} else if (view.getId() == R.id.btnCons5) {
-					label = ConstantLabelHelper.getString(getApplicationContext(), "constValue5", "");
+					label = StringPrefs.getString(getApplicationContext(), "constValue5", "");
 					if (TextUtils.isEmpty(label)) {
 						showConstantDialog(5);
 						break;

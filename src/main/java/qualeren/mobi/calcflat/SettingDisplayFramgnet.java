@@ -13,7 +13,7 @@ import qualeren.mobi.view.MListPreferenceFontStyle;
 
 import mobi.qualeren.calculator.plus.R;
 
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 
 /**
  * Display settings screen. Each of the four list preferences stores an integer code as a string,
@@ -39,22 +39,22 @@ public class SettingDisplayFramgnet extends PreferenceFragment implements Prefer
 		fontSizePref.setOnPreferenceChangeListener(this);
 		// A missing key falls back to the given default ("1" or "0"). A stored value that is not a
 		// number makes parseInt throw NumberFormatException.
-		updateFontSizeSummary(Integer.parseInt(ConstantLabelHelper.getString(getActivity(), "fontSize", "1")));
+		updateFontSizeSummary(Integer.parseInt(StringPrefs.getString(getActivity(), "fontSize", "1")));
 
 		//BtnFontSize
 		buttonFontSizePref = (MListPreferenceFontSize) findPreference("buttonFontSize");
 		buttonFontSizePref.setOnPreferenceChangeListener(this);
-		updateButtonFontSizeSummary(Integer.parseInt(ConstantLabelHelper.getString(getActivity(), "buttonFontSize", "1")));
+		updateButtonFontSizeSummary(Integer.parseInt(StringPrefs.getString(getActivity(), "buttonFontSize", "1")));
 
 		//FontStyle
 		fontStylePref = (MListPreferenceFontStyle) findPreference("fontStyle");
 		fontStylePref.setOnPreferenceChangeListener(this);
-		updateFontStyleSummary(Integer.parseInt(ConstantLabelHelper.getString(getActivity(), "fontStyle", "0")));
+		updateFontStyleSummary(Integer.parseInt(StringPrefs.getString(getActivity(), "fontStyle", "0")));
 
 		//Font
 		fontPref = (MListPreferenceFont) findPreference("font");
 		fontPref.setOnPreferenceChangeListener(this);
-		updateFontSummary(Integer.parseInt(ConstantLabelHelper.getString(getActivity(), "font", "0")));
+		updateFontSummary(Integer.parseInt(StringPrefs.getString(getActivity(), "font", "0")));
 
 	}
 

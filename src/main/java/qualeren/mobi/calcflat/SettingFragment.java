@@ -23,7 +23,7 @@ import app.util.LocaleHelper;
 import app.util.NumberFormatHelper;
 import app.util.PreferenceHelper;
 
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 
 /**
  * General settings screen. The decimal and thousand separators are kept distinct, and a language
@@ -128,7 +128,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 		languagePref = (MListPreference) findPreference("language");
 		languagePref.setEntries(getLanguageEntries());
 		languagePref.setOnPreferenceChangeListener(this);
-		updateLanguageSummary(Integer.parseInt(ConstantLabelHelper.getString(activity, "language", "0")));
+		updateLanguageSummary(Integer.parseInt(StringPrefs.getString(activity, "language", "0")));
 
 		//Translate
 		translatePref = (MPreference) getPreferenceScreen().findPreference("translate");
@@ -137,7 +137,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 		//Trigonometric
 		trigonometricPref = (MListPreference) findPreference("trigonometric");
 		trigonometricPref.setOnPreferenceChangeListener(this);
-		updateTrigonometricSummary(Integer.parseInt(ConstantLabelHelper.getString(activity, "trigonometric", "0")));
+		updateTrigonometricSummary(Integer.parseInt(StringPrefs.getString(activity, "trigonometric", "0")));
 
 		//Haptic
 		hapticPref = (MCheckPreference) findPreference("haptic");
@@ -154,7 +154,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 		//Round Up
 		roundUpPref = (MListPreference) findPreference(("roundUp"));
 		roundUpPref.setOnPreferenceChangeListener(this);
-		updateRoundUpSummary(Integer.parseInt(ConstantLabelHelper.getString(activity, "roundUp", "0")));
+		updateRoundUpSummary(Integer.parseInt(StringPrefs.getString(activity, "roundUp", "0")));
 
 		//Decimal Separator
 		decimalSeparatorPref = (MListPreference) findPreference(("decimalSeparator"));

@@ -47,8 +47,8 @@ import mobi.qualeren.calculator.plus.R;
 import app.model.MenuItem;
 import app.model.SavedItem;
 import prefs.BoolPrefsHelper;
-import prefs.ConstantLabelHelper;
 import prefs.IntPrefs;
+import prefs.StringPrefs;
 import app.util.NumberFormatter;
 import app.util.StringPair;
 import app.util.ThemeApplier;
@@ -229,23 +229,23 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
 
     private void showConstantDialog(final int index) {
         if (index == 1) {
-            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const1", "+");
-            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue1", "");
+            constantName = StringPrefs.getString(getApplicationContext(), "const1", "+");
+            constantValue = StringPrefs.getString(getApplicationContext(), "constValue1", "");
         } else if (index == 2) {
-            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const2", "+");
-            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue2", "");
+            constantName = StringPrefs.getString(getApplicationContext(), "const2", "+");
+            constantValue = StringPrefs.getString(getApplicationContext(), "constValue2", "");
         } else if (index == 3) {
-            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const3", "+");
-            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue3", "");
+            constantName = StringPrefs.getString(getApplicationContext(), "const3", "+");
+            constantValue = StringPrefs.getString(getApplicationContext(), "constValue3", "");
         } else if (index == 4) {
-            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const4", "+");
-            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue4", "");
+            constantName = StringPrefs.getString(getApplicationContext(), "const4", "+");
+            constantValue = StringPrefs.getString(getApplicationContext(), "constValue4", "");
         } else if (index == 5) {
-            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const5", "+");
-            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue5", "");
+            constantName = StringPrefs.getString(getApplicationContext(), "const5", "+");
+            constantValue = StringPrefs.getString(getApplicationContext(), "constValue5", "");
         }else if (index == 6) {
-            constantName = ConstantLabelHelper.getString(getApplicationContext(), "const6", "+");
-            constantValue = ConstantLabelHelper.getString(getApplicationContext(), "constValue6", "");
+            constantName = StringPrefs.getString(getApplicationContext(), "const6", "+");
+            constantValue = StringPrefs.getString(getApplicationContext(), "constValue6", "");
         }
 
         final View dialogEnterLabelView = LayoutInflater.from(getApplicationContext()).inflate(
@@ -318,50 +318,50 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     // The name and value are stored under constN and constValueN, and the button
                     // label is refreshed when calcTwoFragment has created that button.
                     if (index == 1) {
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "const1",
                                 constantName);
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "constValue1",
                                 constantValue);
                         if (calcTwoFragment.constant1Button != null) {
                             calcTwoFragment.constant1Button.setText(constantName);
                         }
                     } else if (index == 2) {
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "const2",
                                 constantName);
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "constValue2",
                                 constantValue);
                         if (calcTwoFragment.constant2Button != null) {
                             calcTwoFragment.constant2Button.setText(constantName);
                         }
                     } else if (index == 3) {
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "const3",
                                 constantName);
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "constValue3",
                                 constantValue);
                         if (calcTwoFragment.constant3Button != null) {
                             calcTwoFragment.constant3Button.setText(constantName);
                         }
                     } else if (index == 4) {
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "const4",
                                 constantName);
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "constValue4",
                                 constantValue);
                         if (calcTwoFragment.constant4Button != null) {
                             calcTwoFragment.constant4Button.setText(constantName);
                         }
                     } else if (index == 5) {
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "const5",
                                 constantName);
-                        ConstantLabelHelper.putString(getApplicationContext(),
+                        StringPrefs.putString(getApplicationContext(),
                                 "constValue5",
                                 constantValue);
                         if (calcTwoFragment.constant5Button != null) {
@@ -640,7 +640,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     value = ((Button) view).getText().toString()+"(";
                 }
                 else if(view.getId() == R.id.btnCons1){
-                    value = ConstantLabelHelper.getString(getApplicationContext(),
+                    value = StringPrefs.getString(getApplicationContext(),
                             "constValue1",
                             "");
                     // An empty stored value means the constant is not set up yet. In that case the
@@ -651,7 +651,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else if(view.getId() == R.id.btnCons2){
-                    value = ConstantLabelHelper.getString(getApplicationContext(),
+                    value = StringPrefs.getString(getApplicationContext(),
                             "constValue2",
                             "");
                     if (TextUtils.isEmpty(value)) {
@@ -660,7 +660,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else if(view.getId() == R.id.btnCons3){
-                    value = ConstantLabelHelper.getString(getApplicationContext(),
+                    value = StringPrefs.getString(getApplicationContext(),
                             "constValue3",
                             "");
                     if (TextUtils.isEmpty(value)) {
@@ -669,7 +669,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else if(view.getId() == R.id.btnCons4){
-                    value = ConstantLabelHelper.getString(getApplicationContext(),
+                    value = StringPrefs.getString(getApplicationContext(),
                             "constValue4",
                             "");
                     if (TextUtils.isEmpty(value)) {
@@ -678,7 +678,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else if(view.getId() == R.id.btnCons5){
-                    value = ConstantLabelHelper.getString(getApplicationContext(),
+                    value = StringPrefs.getString(getApplicationContext(),
                             "constValue5",
                             "");
                     if (TextUtils.isEmpty(value)) {
@@ -1080,7 +1080,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                 if (savedTheme.getIndex() == 6
                         || savedTheme.getIndex() == 7
                         || savedTheme.getIndex() == 5) {
-                    ConstantLabelHelper.putString(getApplicationContext(),
+                    StringPrefs.putString(getApplicationContext(),
                                         "font",
                                             "1");
                 }
@@ -1155,7 +1155,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         
         // The preference is stored as a string and must parse as an integer. A value of 1 selects
         // the degree conversion for trig buttons.
-        trigonometricMode = Integer.parseInt(ConstantLabelHelper.getString(getApplicationContext(),
+        trigonometricMode = Integer.parseInt(StringPrefs.getString(getApplicationContext(),
                 "trigonometric",
                 "0"));
         

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import app.util.FontHelper;
 
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 
 /**
  * Button whose typeface and text size come from the "font" and "buttonFontSize" preferences, read
@@ -30,8 +30,8 @@ public class ButtonCalc extends Button {
 		super(context, attrs, defStyle);
 		// Both preferences are parsed as int, so a non-numeric value throws NumberFormatException;
 		// fontSizeIndex must select an entry in FontHelper.buttonOneTextSizes.
-		fontType = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "font", "0"));
-		fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "buttonFontSize", "1"));
+		fontType = Integer.parseInt(StringPrefs.getString(getContext(), "font", "0"));
+		fontSizeIndex = Integer.parseInt(StringPrefs.getString(getContext(), "buttonFontSize", "1"));
 		// Set kích thước chữ
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(FontHelper.buttonOneTextSizes.get(fontSizeIndex)));
 		// Set font chữ
@@ -67,8 +67,8 @@ public class ButtonCalc extends Button {
 	 */
 	public ButtonCalc(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		fontType = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "font", "0"));
-		fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "buttonFontSize", "1"));
+		fontType = Integer.parseInt(StringPrefs.getString(getContext(), "font", "0"));
+		fontSizeIndex = Integer.parseInt(StringPrefs.getString(getContext(), "buttonFontSize", "1"));
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(FontHelper.buttonOneTextSizes.get(fontSizeIndex)));
 		setTypeface(loadTypeface(context, fontType));
 	}
@@ -78,8 +78,8 @@ public class ButtonCalc extends Button {
 	 */
 	public ButtonCalc(Context context) {
 		super(context);
-		fontType = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "font", "0"));
-		fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "buttonFontSize", "1"));
+		fontType = Integer.parseInt(StringPrefs.getString(getContext(), "font", "0"));
+		fontSizeIndex = Integer.parseInt(StringPrefs.getString(getContext(), "buttonFontSize", "1"));
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(FontHelper.buttonOneTextSizes.get(fontSizeIndex)));
 		setTypeface(loadTypeface(context, fontType));
 	}

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import app.util.FontHelper;
 
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 
 /**
  * Like ButtonCalc, but sized from FontHelper.buttonTwoTextSizes; it uses ButtonCalc's typeface
@@ -21,8 +21,8 @@ public class ButtonCalcTwo extends Button {
 		super(context, attrs, defStyle);
 		// Both preferences are parsed as int; fontSizeIndex must select an entry in
 		// FontHelper.buttonTwoTextSizes.
-		fontType = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "font", "0"));
-		fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "buttonFontSize", "1"));
+		fontType = Integer.parseInt(StringPrefs.getString(getContext(), "font", "0"));
+		fontSizeIndex = Integer.parseInt(StringPrefs.getString(getContext(), "buttonFontSize", "1"));
 		// Set font chữ
 		setTypeface(ButtonCalc.loadTypeface(context, fontType));
 		// Set kích thước chữ
@@ -35,8 +35,8 @@ public class ButtonCalcTwo extends Button {
 	 */
 	public ButtonCalcTwo(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		fontType = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "font", "0"));
-		fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "buttonFontSize", "1"));
+		fontType = Integer.parseInt(StringPrefs.getString(getContext(), "font", "0"));
+		fontSizeIndex = Integer.parseInt(StringPrefs.getString(getContext(), "buttonFontSize", "1"));
 		setTypeface(ButtonCalc.loadTypeface(context, fontType));
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(FontHelper.buttonTwoTextSizes.get(fontSizeIndex)));
@@ -47,8 +47,8 @@ public class ButtonCalcTwo extends Button {
 	 */
 	public ButtonCalcTwo(Context context) {
 		super(context);
-		fontType = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "font", "0"));
-		fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "buttonFontSize", "1"));
+		fontType = Integer.parseInt(StringPrefs.getString(getContext(), "font", "0"));
+		fontSizeIndex = Integer.parseInt(StringPrefs.getString(getContext(), "buttonFontSize", "1"));
 		setTypeface(ButtonCalc.loadTypeface(context, fontType));
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(FontHelper.buttonTwoTextSizes.get(fontSizeIndex)));

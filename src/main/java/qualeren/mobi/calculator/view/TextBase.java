@@ -20,7 +20,7 @@ import mobi.qualeren.calculator.plus.R;
 
 import popup.ActionItem;
 import popup.ActionPopup;
-import prefs.ConstantLabelHelper;
+import prefs.StringPrefs;
 import app.util.ClipboardHelper;
 import app.util.FontHelper;
 
@@ -34,12 +34,12 @@ public class TextBase extends AppCompatTextView implements View.OnLongClickListe
      * Field initializers run after the super constructor, so getContext() is already set. A stored
      * value that is not an integer makes parseInt throw during construction.
      */
-    private int fontIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "font", "0"));
+    private int fontIndex = Integer.parseInt(StringPrefs.getString(getContext(), "font", "0"));
     /**
      * Used as an index into FontHelper.numberTextSizes, so the stored value must stay within that
      * range.
      */
-    private int fontSizeIndex = Integer.parseInt(ConstantLabelHelper.getString(getContext(), "fontSize", "1"));
+    private int fontSizeIndex = Integer.parseInt(StringPrefs.getString(getContext(), "fontSize", "1"));
     /**
      * When non-empty, getValue() returns this instead of the displayed text.
      */
@@ -136,7 +136,7 @@ public class TextBase extends AppCompatTextView implements View.OnLongClickListe
     }
 
     public void setFontText(Context context) {
-        setTypeface(ButtonCalc.loadTypeface(getContext(), fontIndex), FontHelper.mapFontIndex(context, Integer.parseInt(ConstantLabelHelper.getString(getContext(), "fontStyle", "0"))));
+        setTypeface(ButtonCalc.loadTypeface(getContext(), fontIndex), FontHelper.mapFontIndex(context, Integer.parseInt(StringPrefs.getString(getContext(), "fontStyle", "0"))));
     }
 
     public void setFontSize(Context context) {

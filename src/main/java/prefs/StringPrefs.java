@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
  * String values in the default shared preferences, the store PreferenceHelper and the settings
  * screens use.
  */
-public class ConstantLabelHelper {
+public class StringPrefs {
 
     public static String getString(Context context, String key, String defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
