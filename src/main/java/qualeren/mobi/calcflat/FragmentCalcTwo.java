@@ -157,7 +157,7 @@ public class FragmentCalcTwo extends Fragment {
      * shown label matches the value used on click. Before the view exists the call does nothing
      * and is not remembered.
      */
-    public void setHyperbolicLabels() {
+    public void setForwardLabels() {
         if (sinButton != null) {
             sinButton.setText("sin");
             sinButton.setValue("sin");
@@ -175,7 +175,7 @@ public class FragmentCalcTwo extends Fragment {
     }
 
     /**
-     * Inverse counterpart of setHyperbolicLabels, with the same pairing of text and value and the
+     * Inverse counterpart of setForwardLabels, with the same pairing of text and value and the
      * same no-op before the view exists.
      */
     public void setInverseLabels() {

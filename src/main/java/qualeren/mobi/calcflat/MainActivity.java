@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				} else {
 					secondActive = false;
 					if (calcTwoFragment != null) {
-						calcTwoFragment.setHyperbolicLabels();
+						calcTwoFragment.setForwardLabels();
 					}
 				}
 
@@ -1588,7 +1588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				try {
 					if (calcTwoFragment != null) {
 
-						calcTwoFragment.setHyperbolicLabels();
+						calcTwoFragment.setForwardLabels();
 					}
 					secondActive = false;
 				} catch (Exception ignored) {

@@ -1063,7 +1063,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     secondMode = false;
                     if (calcTwoFragment != null) {
-                        calcTwoFragment.setHyperbolicLabels();
+                        calcTwoFragment.setForwardLabels();
                     }
                 }
                 break;
@@ -1111,7 +1111,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         if(pager.getCurrentItem()!=0 && view.getId()!=R.id.btnDelete && view.getId()!=R.id.btnLeft && view.getId()!=R.id.btnRight && view.getId()!=R.id.btn2nd && !TextUtils.isEmpty(value)){
             pager.setCurrentItem(0);
             if(calcTwoFragment!=null)
-                calcTwoFragment.setHyperbolicLabels();
+                calcTwoFragment.setForwardLabels();
             secondMode = false;
         }
     }
