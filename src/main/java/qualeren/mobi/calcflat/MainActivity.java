@@ -51,6 +51,7 @@ import app.util.ThemeApplier;
 
 import com.vorlonsoft.android.rate.AppRate;
 import com.vorlonsoft.android.rate.OnClickButtonListener;
+import com.vorlonsoft.android.rate.StoreType;
 
 import dialog.ContentDialog;
 
@@ -539,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		if (BoolPrefsHelper.getBoolean(getApplicationContext(), "key_rate", true)) {
 			AppRate.with(this)
-					.setStoreType(5)
+					.setStoreType(StoreType.GOOGLEPLAY)
 					.setTimeToWait(TimeUnit.HOURS.toMillis(24), (short) 0)
 					.setLaunchTimes((byte) 3)
 					.setRemindTimeToWait(TimeUnit.HOURS.toMillis(24), (short) 2)
@@ -561,7 +562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					.monitor();
 
 			// Show a dialog if meets conditions
-			if (AppRate.with(this).getStoreType() == 5) {
+			if (AppRate.with(this).getStoreType() == StoreType.GOOGLEPLAY) {
 				AppRate.showRateDialogIfMeetsConditions(this);
 			} else {
 				AppRate.showRateDialogIfMeetsConditions(this);

@@ -177,8 +177,8 @@ public class FlowLayout extends ViewGroup {
 				FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
 				// Children with MATCH_PARENT height are remeasured to fill the row height minus
 				// their vertical margins.
-				if ((lp.height == -1)) {
-					int widthSpec = lp.width == -1 ? MeasureSpec.makeMeasureSpec(
+				if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+					int widthSpec = lp.width == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.makeMeasureSpec(
 							lineWidth, MeasureSpec.EXACTLY)
 							: (lp.width < 0 ? MeasureSpec.makeMeasureSpec(
 									lineWidth, MeasureSpec.AT_MOST)
@@ -262,7 +262,7 @@ public class FlowLayout extends ViewGroup {
 
 			// MATCH_PARENT gets the given width minus margins exactly, WRAP_CONTENT gets at most
 			// the given width, and a fixed width is used exactly.
-			int widthSpec = flowLayoutParams.width == -1 ? MeasureSpec
+			int widthSpec = flowLayoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec
 					.makeMeasureSpec(
 							givenWidth - flowLayoutParams.leftMargin
 									- flowLayoutParams.rightMargin,
@@ -354,7 +354,7 @@ public class FlowLayout extends ViewGroup {
 
 		// Only positive values are applied, so a missing attribute (-1) or 0 keeps the RIGHT
 		// default.
-		int gravity = ta.getInt(0, -1);
+		int gravity = ta.getInt(R.styleable.FlowLayout_android_gravity, -1);
 		if (gravity > 0) {
 			setGravity(gravity);
 		}
@@ -374,7 +374,7 @@ public class FlowLayout extends ViewGroup {
 
 			TypedArray ta = c.obtainStyledAttributes(attrs,
 					R.styleable.FlowLayout_Layout);
-			gravity = ta.getInt(0, -1);
+			gravity = ta.getInt(R.styleable.FlowLayout_Layout_android_layout_gravity, -1);
 			ta.recycle();
 		}
 

@@ -30,11 +30,9 @@ public class TextEqual extends AbstractTextBase implements View.OnClickListener 
 
     public TextEqual(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Index 0 is the selection drawable and index 1 the text colour, following the order in
-        // R.styleable.TextNumber.
         TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.TextNumber, defStyle, 0);
-        setTextColor(appearance.getColor(1, 0));
-        setDrawableSelected(appearance.getDrawable(0));
+        setTextColor(appearance.getColor(R.styleable.TextNumber_textColorNormal, 0));
+        setDrawableSelected(appearance.getDrawable(R.styleable.TextNumber_drawableSelected));
         setText(" = ");
         appearance.recycle();
         invalidate();

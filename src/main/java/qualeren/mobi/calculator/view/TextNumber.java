@@ -50,11 +50,11 @@ public class TextNumber extends AbstractTextBase implements View.OnClickListener
         // Keeps the text across saved instance state.
         setFreezesText(true);
         TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.TextNumber, defStyle, 0);
-        setTextViewColor(appearance.getColor(1, 0));
-        setTextViewColorSelected(appearance.getColor(2, 0));
+        setTextViewColor(appearance.getColor(R.styleable.TextNumber_textColorNormal, 0));
+        setTextViewColorSelected(appearance.getColor(R.styleable.TextNumber_textColorSelected, 0));
         setTextColor(getTextViewColor());
 
-        setDrawableSelected(appearance.getDrawable(0));
+        setDrawableSelected(appearance.getDrawable(R.styleable.TextNumber_drawableSelected));
         appearance.recycle();
         invalidate();
         // New numbers start selected. This must come after the colours and drawable are set,

@@ -40,10 +40,10 @@ public class TextOperation extends AbstractTextBase implements View.OnClickListe
         setOnClickListener(this);
         addTextChangedListener(this);
         TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.TextNumber, defStyle, 0);
-        setTextViewColor(appearance.getColor(1, 0));
-        setTextViewColorSelected(appearance.getColor(2, 0));
+        setTextViewColor(appearance.getColor(R.styleable.TextNumber_textColorNormal, 0));
+        setTextViewColorSelected(appearance.getColor(R.styleable.TextNumber_textColorSelected, 0));
         setTextColor(getTextViewColor());
-        setDrawableSelected(appearance.getDrawable(0));
+        setDrawableSelected(appearance.getDrawable(R.styleable.TextNumber_drawableSelected));
         appearance.recycle();
         invalidate();
         // Must come after the colours and drawable are set, because setSelected reads them.

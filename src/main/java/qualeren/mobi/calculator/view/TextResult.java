@@ -58,17 +58,16 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
         super(context, attrs, defStyle);
         setOnClickListener(this);
         addTextChangedListener(this);
-        // Attributes are read by index, so indices 0 to 6 must follow the declared order of
-        // R.styleable.TextResult. Missing colors default to 0.
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextResult, defStyle, 0);
-        setTextViewColor(a.getColor(3, 0));
-        setTextViewColorSelected(a.getColor(6, 0));
-        setTextViewColorLink(a.getColor(4, 0));
-        setTextViewColorLinkLast(a.getColor(5, 0));
-        setDrawableBackground(a.getDrawable(0));
-        setDrawableBackgroundLinked(a.getDrawable(1));
-        setDrawableSelected(a.getDrawable(2));
-        a.recycle();
+        // Missing colors default to 0.
+        final TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.TextResult, defStyle, 0);
+        setTextViewColor(appearance.getColor(R.styleable.TextResult_resultTextColor, 0));
+        setTextViewColorSelected(appearance.getColor(R.styleable.TextResult_resultTextColorSelected, 0));
+        setTextViewColorLink(appearance.getColor(R.styleable.TextResult_resultTextColorLink, 0));
+        setTextViewColorLinkLast(appearance.getColor(R.styleable.TextResult_resultTextColorLinkLast, 0));
+        setDrawableBackground(appearance.getDrawable(R.styleable.TextResult_resultBackground));
+        setDrawableBackgroundLinked(appearance.getDrawable(R.styleable.TextResult_resultBackgroundLinked));
+        setDrawableSelected(appearance.getDrawable(R.styleable.TextResult_resultDrawableSelected));
+        appearance.recycle();
         invalidate();
         // This runs after colors and drawables are set, so a new result starts with the selected
         // style while typeResult is still -1.
