@@ -13,7 +13,7 @@ public class SavedItem implements Parcelable {
     private boolean selected = false;
     private boolean expanded = false;
     private boolean pinned = false;
-    private int size;
+    private int drawableId;
     private String tag;
 
     public int getIndex() {
@@ -24,8 +24,8 @@ public class SavedItem implements Parcelable {
         return name;
     }
 
-    public int getSize() {
-        return size;
+    public int getDrawableId() {
+        return drawableId;
     }
 
     public void setIndex(int index) {
@@ -45,8 +45,8 @@ public class SavedItem implements Parcelable {
         this.pinned = pinned;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setDrawableId(int drawableId) {
+        this.drawableId = drawableId;
     }
 
     public void setTag(String tag) {
@@ -63,7 +63,7 @@ public class SavedItem implements Parcelable {
         this.selected = (in.readByte() == 1);
         this.expanded = (in.readByte() == 1);
         this.pinned = (in.readByte() == 1);
-        this.size = in.readInt();
+        this.drawableId = in.readInt();
         this.tag = in.readString();
     }
 
@@ -74,7 +74,7 @@ public class SavedItem implements Parcelable {
         dest.writeByte((byte) (this.selected ? 1 : 0));
         dest.writeByte((byte) (this.expanded ? 1 : 0));
         dest.writeByte((byte) (this.pinned ? 1 : 0));
-        dest.writeInt(this.size);
+        dest.writeInt(this.drawableId);
         dest.writeString(this.tag);
     }
 

@@ -49,13 +49,13 @@ public class ImageLoader {
     }
 
     /**
-     * The item name is the cache key and the item size is used as the drawable resource id.
+     * The item name is the cache key and its drawable id the image to load.
      * Preview mode shows only cached bitmaps and never starts a load, and a key already loading is
      * not queued again.
      */
     public void displayImage(SavedItem item, ImageView imageView, boolean previewMode, Runnable callback) {
         final String key = item.getName();
-        final int drawableId = item.getSize();
+        final int drawableId = item.getDrawableId();
         Bitmap bitmap = (Bitmap) this.bitmapCache.get(key);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -39,7 +39,7 @@ public class ThemeApplier {
     }
 
     /**
-     * One item per theme: index is the theme number, name its name and size its preview drawable.
+     * One item per theme: index is the theme number, name its name and drawableId its preview.
      */
     public static ArrayList<SavedItem> getThemes(Context context) {
         ArrayList<SavedItem> themes = new ArrayList<>();
@@ -47,7 +47,7 @@ public class ThemeApplier {
             SavedItem item = new SavedItem();
             item.setIndex(NUMBERS[i]);
             item.setName(context.getString(NAMES[i]));
-            item.setSize(PREVIEWS[i]);
+            item.setDrawableId(PREVIEWS[i]);
             themes.add(item);
         }
         return themes;

@@ -129,7 +129,7 @@ public class ThemesTest {
 		assertEquals(ThemeViewActivity.class.getName(), intent.getComponent().getClassName());
 		SavedItem item = intent.getParcelableExtra("extra_theme");
 		assertEquals(12, item.getIndex());
-		assertEquals(R.drawable.theme_12, item.getSize());
+		assertEquals(R.drawable.theme_12, item.getDrawableId());
 	}
 
 	@Test
