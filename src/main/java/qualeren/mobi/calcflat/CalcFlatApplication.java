@@ -65,18 +65,18 @@ public class CalcFlatApplication extends Application {
             Display display = wm.getDefaultDisplay();
             Point realSize = new Point();
             display.getRealSize(realSize);
-            int i = realSize.y;
-            int j = realSize.x;
+            int height = realSize.y;
+            int width = realSize.x;
             int shorterSide;
             int longerSide;
             // Sides are ordered so a rotation alone gives the same pair and posts no event.
             // 1080x2340 and 2340x1080 both give shorter 1080 and longer 2340.
-            if (i > j) {
-                shorterSide = j;
-                longerSide = i;
+            if (height > width) {
+                shorterSide = width;
+                longerSide = height;
             } else {
-                longerSide = j;
-                shorterSide = i;
+                longerSide = width;
+                shorterSide = height;
             }
             if ((longerSide != this.longerSide) || (shorterSide != this.shorterSide)) {
                 this.shorterSide = shorterSide;

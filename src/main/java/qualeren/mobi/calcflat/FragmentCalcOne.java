@@ -177,10 +177,10 @@ public class FragmentCalcOne extends Fragment {
     public FragmentCalcOne() {
     }
 
-    public static FragmentCalcOne newInstance(View.OnClickListener listener, View.OnLongClickListener lonG) {
+    public static FragmentCalcOne newInstance(View.OnClickListener listener, View.OnLongClickListener longClickListener) {
         FragmentCalcOne f = new FragmentCalcOne();
         buttonClickListener = listener;
-        buttonLongClickListener = lonG;
+        buttonLongClickListener = longClickListener;
         return f;
     }
 

@@ -145,10 +145,10 @@ public class FragmentCalcTwo extends Fragment {
 
     }
 
-    public static FragmentCalcTwo newInstance(View.OnClickListener listener, View.OnLongClickListener l) {
+    public static FragmentCalcTwo newInstance(View.OnClickListener listener, View.OnLongClickListener longClickListener) {
         FragmentCalcTwo f = new FragmentCalcTwo();
         buttonClickListener = listener;
-        buttonLongClickListener = l;
+        buttonLongClickListener = longClickListener;
         return f;
     }
 

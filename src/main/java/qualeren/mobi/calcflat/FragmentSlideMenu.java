@@ -34,13 +34,13 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 
 	private ArrayList getMenuItems() {
 		// The titles and icons arrays are paired by index, so icons must have at least as many
-		// entries as array1 or setIcon throws ArrayIndexOutOfBoundsException.
-		String[] array1 = {getString(R.string.settings), getString(R.string.customize), getString(R.string.about)};
+		// entries as titleArray or setIcon throws ArrayIndexOutOfBoundsException.
+		String[] titleArray = {getString(R.string.settings), getString(R.string.customize), getString(R.string.about)};
 		int[] icons = {R.drawable.ic_settings, R.drawable.ic_theme, R.drawable.ic_about};
 		ArrayList items = new ArrayList();
 		ArrayList titles = new ArrayList();
-		for (String item1 : array1) {
-			titles.add(item1);
+		for (String title : titleArray) {
+			titles.add(title);
 		}
 		for (int i = 0; i < titles.size(); i++) {
 			MenuItem menuItem = new MenuItem();

@@ -158,17 +158,17 @@ public class ScrollViewRow extends ScrollView {
 						if (scrollViewColumnPre.getTextResultLast() != null) {
 							// Read after evaluateLastResult, so the copied value is the fresh
 							// result.
-							String zResult = scrollViewColumnPre.getTextResultLast().getText().toString();
-							String valueZ = scrollViewColumnPre.getTextResultLast().getRawValue();
+							String resultText = scrollViewColumnPre.getTextResultLast().getText().toString();
+							String rawValue = scrollViewColumnPre.getTextResultLast().getRawValue();
 
 							TextResult textResultFirst = scrollViewColumnNext.getTextResultFirst();
 							if (textResultFirst != null && textResultFirst.isLinked()) {
-								scrollViewColumnNext.getTextResultFirst().setText(zResult);
-								scrollViewColumnNext.getTextResultFirst().setRawValue(valueZ);
+								scrollViewColumnNext.getTextResultFirst().setText(resultText);
+								scrollViewColumnNext.getTextResultFirst().setRawValue(rawValue);
 								// Bắt đầu lan chuỗi
 								scrollViewColumnNext.evaluateLastResult();
-								ArrayList sheets = scrollViewColumnNext.getArrIdColumnLinked();
-								if (sheets != null && !sheets.isEmpty()) {
+								ArrayList nextLinkedIds = scrollViewColumnNext.getArrIdColumnLinked();
+								if (nextLinkedIds != null && !nextLinkedIds.isEmpty()) {
 									propagateLinkedResult(scrollViewColumnNext);
 								}
 							}

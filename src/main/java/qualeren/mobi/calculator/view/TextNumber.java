@@ -198,9 +198,9 @@ public class TextNumber extends AbstractTextBase implements View.OnClickListener
 
                     // After removal, the column that followed the deleted one sits at indexColumn.
                     // Its leading TextResult is unlinked and deselected.
-                    ScrollViewColumn preCenterColumn = (ScrollViewColumn) scrollViewRow.getViewAt(indexColumn);
-                    if (preCenterColumn != null) {
-                        View view = preCenterColumn.getViewAt(0);
+                    ScrollViewColumn nextColumn = (ScrollViewColumn) scrollViewRow.getViewAt(indexColumn);
+                    if (nextColumn != null) {
+                        View view = nextColumn.getViewAt(0);
                         if (view != null && view instanceof TextResult) {
                             TextResult textResult = (TextResult) view;
                             textResult.setLinked(false);
@@ -254,13 +254,13 @@ public class TextNumber extends AbstractTextBase implements View.OnClickListener
             try {
                 // Every non-digit is dropped, including grouping marks and any sign, before the
                 // text is parsed; a leading minus is put back in front of the result.
-                String formattedText = originString.replaceAll("[^\\d]", "");
-                if (!TextUtils.isEmpty(formattedText)) {
-                    double number = Double.parseDouble(formattedText);
-                    String direct_to = (originString.startsWith("-") ? "-" : "") + NumberFormatter.formatNumber(getContext(), number);
+                String digits = originString.replaceAll("[^\\d]", "");
+                if (!TextUtils.isEmpty(digits)) {
+                    double number = Double.parseDouble(digits);
+                    String formatted = (originString.startsWith("-") ? "-" : "") + NumberFormatter.formatNumber(getContext(), number);
                     // This replace fires afterTextChanged again, and isFormatting makes that
                     // nested call return early.
-                    s.replace(0, s.length(), direct_to);
+                    s.replace(0, s.length(), formatted);
                 }
                 isFormatting = false;
             } catch (Exception ex) {

@@ -214,9 +214,9 @@ public class TextOperation extends AbstractTextBase implements View.OnClickListe
 
                 // After removal, the column that followed sits at indexColumn. Its leading
                 // TextResult is unlinked and deselected.
-                ScrollViewColumn preCenterColumn = (ScrollViewColumn) scrollViewRowCurrent.getViewAt(indexColumn);
-                if (preCenterColumn != null) {
-                    View view = preCenterColumn.getViewAt(0);
+                ScrollViewColumn nextColumn = (ScrollViewColumn) scrollViewRowCurrent.getViewAt(indexColumn);
+                if (nextColumn != null) {
+                    View view = nextColumn.getViewAt(0);
                     if (view instanceof TextResult) {
                         TextResult textResult = (TextResult) view;
                         textResult.setLinked(false);

@@ -143,12 +143,12 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
             if (!TextUtils.isEmpty(s.toString()) && !s.toString().contains(NumberFormatHelper.getDecimalSeparator(getContext()))) {
                 if (formatting) return;
                 formatting = true;
-                final String s1 = s.toString();
+                final String text = s.toString();
                 try {
-                    final String s2 = s1.replaceAll("[^\\d]", "");
-                    if (!TextUtils.isEmpty(s2)) {
-                        final double dv = Double.parseDouble(s2);
-                        s.replace(0, s.length(), (s1.startsWith("-") ? "-" : "") + NumberFormatter.formatNumber(getContext(), dv));
+                    final String digits = text.replaceAll("[^\\d]", "");
+                    if (!TextUtils.isEmpty(digits)) {
+                        final double number = Double.parseDouble(digits);
+                        s.replace(0, s.length(), (text.startsWith("-") ? "-" : "") + NumberFormatter.formatNumber(getContext(), number));
                     }
                     formatting = false;
                 } catch (Exception e) {
