@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * back.
 	 */
 	private static final int GO_TO_MAIN = 100;
-	private static final int ACTION_PERMISION = 101;
+	private static final int REQUEST_SETTINGS = 101;
 	public ViewPager pager;
 	public FragmentCalcOne calcOneFragment;
 	public FragmentCalcTwo calcTwoFragment;
@@ -170,16 +170,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		try {
 			// JPEG has no alpha channel, so transparent pixels would come out black. The view gets
 			// the theme background for the capture and is set back to transparent at the end.
-			TypedValue a = new TypedValue();
-			this.getTheme().resolveAttribute(R.attr.background_calc, a, true);
+			TypedValue typedValue = new TypedValue();
+			this.getTheme().resolveAttribute(R.attr.background_calc, typedValue, true);
 			try {
-				int color = a.data;
+				int color = typedValue.data;
 				view.setBackgroundColor(resources.getColor(color));
 			} catch (Exception e) {
 				try {
-					// If a.data is not a colour resource id, getColor throws and the attribute's
-					// resource id is used as the background instead.
-					view.setBackgroundResource(a.resourceId);
+					// If typedValue.data is not a colour resource id, getColor throws and the
+					// attribute's resource id is used as the background instead.
+					view.setBackgroundResource(typedValue.resourceId);
 				} catch (Exception e2) {
 				}
 			}
@@ -277,9 +277,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			default:
 				menuButton.setColorFilter(menuMainLight, android.graphics.PorterDuff.Mode.SRC_IN);
-				TypedValue a = new TypedValue();
-				getTheme().resolveAttribute(R.attr.background_calc, a, true);
-				int color = a.data;
+				TypedValue typedValue = new TypedValue();
+				getTheme().resolveAttribute(R.attr.background_calc, typedValue, true);
+				int color = typedValue.data;
 				NumberFormatter.setStatusBarColor(this, color);
 				navView.setBackgroundColor(ContextCompat.getColor(this, R.color.color_item_slide));
 				break;
@@ -290,9 +290,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * The authority must match the FileProvider declared for this package, or getUriForFile
 	 * throws. The read grant lets the receiving app open the content URI.
 	 */
-	private void shareFile(File videoPath) {
+	private void shareFile(File file) {
 		Uri uri = FileProvider.getUriForFile(context,
-				context.getPackageName() + ".share.provider", videoPath);
+				context.getPackageName() + ".share.provider", file);
 
 		Intent sharingIntent = new Intent();
 		sharingIntent.setAction(Intent.ACTION_SEND);
@@ -576,8 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 1 operation, 2 result, 3 equals.
 	 */
 	private void restoreSavedContent() {
-		String json = "";
-		json = StringPrefs.getString(getApplicationContext(), "key_pref_content", "");
+		String json = StringPrefs.getString(getApplicationContext(), "key_pref_content", "");
 		if (!TextUtils.isEmpty(json)) {
 			// Any parse failure ends the loop. Columns already added stay on screen, and the rest
 			// are lost.
@@ -592,12 +591,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					ArrayList<Integer> arIdColumnLinked = new ArrayList<>();
 					// The list was saved as ArrayList.toString(). For example "[3, 7]" becomes "3,
 					// 7" and then ids 3 and 7. "[]" leaves the column without a linked list.
-					String _text = obj.getString("key_ar_id_column_linked").replace("[", "").replace("]", "");
-					if (!TextUtils.isEmpty(_text)) {
+					String linkedIdsText = obj.getString("key_ar_id_column_linked").replace("[", "").replace("]", "");
+					if (!TextUtils.isEmpty(linkedIdsText)) {
 
-						String[] _arr = _text.split(",");
-						for (String _id : _arr) {
-							int id = Integer.parseInt(_id.trim());
+						String[] idTexts = linkedIdsText.split(",");
+						for (String idText : idTexts) {
+							int id = Integer.parseInt(idText.trim());
 							arIdColumnLinked.add(id);
 						}
 						column.setArrIdColumnLinked(arIdColumnLinked);
@@ -608,15 +607,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						JSONObject jObjChild = arrayChild.getJSONObject(j);
 						if (jObjChild.getInt("type") == 0) {
 							TextNumber number = new TextNumber(this);
-							String s1 = jObjChild.getString("key_text");
+							String text = jObjChild.getString("key_text");
 							try {
-								double d = Double.parseDouble(s1);
+								double d = Double.parseDouble(text);
 								// Numbers are saved unformatted. Text that does not parse as a
 								// double is shown as saved.
 								number.setText(NumberFormatter.formatNumberPlain(getApplicationContext(), d));
 							} catch (NumberFormatException ex) {
 								ex.printStackTrace();
-								number.setText(s1);
+								number.setText(text);
 
 							}
 							number.setSelected(false);
@@ -637,12 +636,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							// The raw value takes precedence and is re-formatted for display.
 							// key_text is the fallback when it is missing or not numeric.
 							if (jObjChild.has("key_raw_value")) {
-								String s = jObjChild.getString("key_raw_value");
-								Log.e("rawValue", "" + s);
+								String rawValue = jObjChild.getString("key_raw_value");
+								Log.e("rawValue", "" + rawValue);
 								try {
-									double d = Double.parseDouble(s);
+									double d = Double.parseDouble(rawValue);
 									result.setText(NumberFormatter.formatNumber(getApplicationContext(), d));
-									result.setRawValue(s);
+									result.setRawValue(rawValue);
 								} catch (NumberFormatException ex) {
 									ex.printStackTrace();
 									result.setText(jObjChild.getString("key_text"));
@@ -885,7 +884,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					this.overridePendingTransition(0, 0);
 				}
 				break;
-			case ACTION_PERMISION:
+			case REQUEST_SETTINGS:
 				if (resultCode == RESULT_OK) {
 					this.finish();
 					this.startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -941,26 +940,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// posColumn is -1 only when nothing is selected and the row has no columns.
 			case R.id.btnEqual: {
 				final ScrollViewColumn column;
-				int iWidth = -1;
+				int viewIndex = -1;
 				int posColumn;
 				if (position == -1) {
 					column = (ScrollViewColumn) scrollViewRow.getViewAt(scrollViewRow.getCountView() - 1);
 					if (column != null) {
-						iWidth = column.getCountView() - 1;
+						viewIndex = column.getCountView() - 1;
 					}
 					posColumn = (scrollViewRow.getCountView() - 1);
 				} else {
 					column = scrollViewRow.getScrollViewColumnSelected();
 					if (column != null) {
-						iWidth = column.getPositionSelected();
+						viewIndex = column.getPositionSelected();
 					}
 					posColumn = position;
 				}
 
 				if (column != null) {
-					View view1 = column.getViewAt(iWidth);
-					if (view1 != null) {
-						view1.setSelected(false);
+					View selectedView = column.getViewAt(viewIndex);
+					if (selectedView != null) {
+						selectedView.setSelected(false);
 					}
 				}
 				selectedColumn = column;
@@ -973,10 +972,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							if (!TextUtils.isEmpty(exprDisplay)) {
 								// Unclosed brackets are closed before the equals sign. For example
 								// "(2+(3" has two "(" and no ")", so two ")" are added.
-								int occur1 = NumberFormatter.countOccurrences(exprDisplay, "(");
-								int occur2 = NumberFormatter.countOccurrences(exprDisplay, ")");
-								if ((occur1 > occur2)) {
-									int diff = occur1 - occur2;
+								int openCount = NumberFormatter.countOccurrences(exprDisplay, "(");
+								int closeCount = NumberFormatter.countOccurrences(exprDisplay, ")");
+								if ((openCount > closeCount)) {
+									int diff = openCount - closeCount;
 									TextOperation operation;
 									for (int j = 0; j < diff; j++) {
 										operation = new TextOperation(this);
@@ -1007,10 +1006,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					String expr = selectedColumn.getStringAllChildView();
 					String exprDisplay = selectedColumn.getStringAllChildDisplay();
 					if (!TextUtils.isEmpty(exprDisplay)) {
-						int occur1 = NumberFormatter.countOccurrences(exprDisplay, "(");
-						int occur2 = NumberFormatter.countOccurrences(exprDisplay, ")");
-						if ((occur1 > occur2)) {
-							int diff = occur1 - occur2;
+						int openCount = NumberFormatter.countOccurrences(exprDisplay, "(");
+						int closeCount = NumberFormatter.countOccurrences(exprDisplay, ")");
+						if ((openCount > closeCount)) {
+							int diff = openCount - closeCount;
 							TextOperation operation;
 							for (int j = 0; j < diff; j++) {
 								operation = new TextOperation(this);
@@ -1072,29 +1071,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// Delete edits the selected view, or the last view of the last column when nothing is
 			// selected.
 			case R.id.btnDelete: {
-				int position1 = -1;
+				int viewPosition = -1;
 				if (scrollViewRow.getPositionSelected() != -1) {
 					selectedColumn = scrollViewRow.getScrollViewColumnSelected();
 					if (selectedColumn != null) {
-						position1 = selectedColumn.getPositionSelected();
+						viewPosition = selectedColumn.getPositionSelected();
 					}
 				} else {
 					selectedColumn = (ScrollViewColumn) scrollViewRow.getViewAt(scrollViewRow.getCountView() - 1);
 					if (selectedColumn != null) {
-						position1 = selectedColumn.getCountView() - 1;
+						viewPosition = selectedColumn.getCountView() - 1;
 					}
 				}
 
-				if (position1 != -1) {
-					View view1 = selectedColumn.getViewAt(position1);
-					if (view1 instanceof TextNumber) {
-						selectedNumber = (TextNumber) view1;
+				if (viewPosition != -1) {
+					View selectedView = selectedColumn.getViewAt(viewPosition);
+					if (selectedView instanceof TextNumber) {
+						selectedNumber = (TextNumber) selectedView;
 						selectedNumber.deleteLastDigit();
-					} else if (view1 instanceof TextOperation) {
-						selectedOperation = (TextOperation) view1;
+					} else if (selectedView instanceof TextOperation) {
+						selectedOperation = (TextOperation) selectedView;
 						selectedOperation.deleteView();
-					} else if (view1 instanceof TextResult) {
-						selectedResult = (TextResult) view1;
+					} else if (selectedView instanceof TextResult) {
+						selectedResult = (TextResult) selectedView;
 						selectedResult.deleteLastChar();
 					}
 				} else if (selectedColumn != null) {
@@ -1107,11 +1106,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						selectedResult = null;
 						scrollViewRow.setPositionSelected(-1);
 					} else if (selectedColumn.getCountView() == 2) {
-						View view1 = selectedColumn.getViewAt(0);
-						View view2 = selectedColumn.getViewAt(1);
-						if (view1 != null && view2 != null) {
-							if (view1 instanceof TextEqual) {
-								if (view2 instanceof TextResult) {
+						View firstView = selectedColumn.getViewAt(0);
+						View secondView = selectedColumn.getViewAt(1);
+						if (firstView != null && secondView != null) {
+							if (firstView instanceof TextEqual) {
+								if (secondView instanceof TextResult) {
 									scrollViewRow.removeColumn(selectedColumn);
 									selectedColumn = null;
 									selectedNumber = null;
@@ -1373,14 +1372,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					label = ((Button) view).getText().toString();
 				}
 				// With nothing selected, the operator is added at the end of the history.
-				int position1 = scrollViewRow.getPositionSelected();
-				if (position1 == -1) {
-					View v = null;
-					ScrollViewColumn column1 = (ScrollViewColumn) scrollViewRow.getViewAt(scrollViewRow.getCountView() - 1);
-					if (column1 != null) {
-						v = column1.getViewAt(column1.getCountView() - 1);
-						if (v != null) {
-							v.setSelected(false);
+				int columnPosition = scrollViewRow.getPositionSelected();
+				if (columnPosition == -1) {
+					View lastView = null;
+					ScrollViewColumn lastColumn = (ScrollViewColumn) scrollViewRow.getViewAt(scrollViewRow.getCountView() - 1);
+					if (lastColumn != null) {
+						lastView = lastColumn.getViewAt(lastColumn.getCountView() - 1);
+						if (lastView != null) {
+							lastView.setSelected(false);
 						}
 					}
 					ScrollViewColumn linkedColumn;
@@ -1459,7 +1458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					}
 
 				} else {
-					selectedColumn = (ScrollViewColumn) scrollViewRow.getViewAt(position1);
+					selectedColumn = (ScrollViewColumn) scrollViewRow.getViewAt(columnPosition);
 					if (selectedColumn == null) {
 						break;
 					}
@@ -1473,7 +1472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						// after the selected one. A result at index 0, a carried-over value, gets
 						// the operator inserted right after it in the same column.
 						if (selectedColumn.getPositionSelected() != 0) {
-							ScrollViewColumn column2 = (ScrollViewColumn) scrollViewRow.getViewAt(position1);
+							ScrollViewColumn resultColumn = (ScrollViewColumn) scrollViewRow.getViewAt(columnPosition);
 							scrollViewRow.addColumnAt(new ScrollViewColumn(this), scrollViewRow.getPositionSelected() + 1);
 							int scrollItemSelected = scrollViewRow.getPositionSelected();
 							selectedColumn = (ScrollViewColumn) scrollViewRow.getViewAt(scrollItemSelected);
@@ -1486,9 +1485,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								result.setRawValue(selectedResult.getRawValue());
 								selectedResult.setLinked(true);
 								result.setTypeResult(2);
-								if (column2 != null) {
-									column2.addLinkedId(selectedColumn.getId());
-									selectedColumn.setIdLinked(column2.getId());
+								if (resultColumn != null) {
+									resultColumn.addLinkedId(selectedColumn.getId());
+									selectedColumn.setIdLinked(resultColumn.getId());
 								}
 								result.setSelected(false);
 								if (selectedResult != null) {
@@ -1708,11 +1707,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				selectedResult = null;
 				break;
 			case R.id.btnDelete:
-				int position1 = scrollViewRow.getPositionSelected();
-				if (position1 == -1) {
+				int position = scrollViewRow.getPositionSelected();
+				if (position == -1) {
 					scrollViewRow.removeLastColumn();
 				} else {
-					scrollViewRow.removeColumnAt(position1);
+					scrollViewRow.removeColumnAt(position);
 				}
 				selectedColumn = null;
 				selectedNumber = null;
