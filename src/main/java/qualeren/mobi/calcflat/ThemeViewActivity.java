@@ -159,9 +159,9 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                 NumberFormatter.setStatusBarColor(this, getResources().getColor(android.R.color.black));
                 break;
             default:
-                TypedValue background_calc_color = new TypedValue();
-                getTheme().resolveAttribute(R.attr.background_calc, background_calc_color, true);
-                NumberFormatter.setStatusBarColor(this, background_calc_color.data);
+                TypedValue typedValue = new TypedValue();
+                getTheme().resolveAttribute(R.attr.background_calc, typedValue, true);
+                NumberFormatter.setStatusBarColor(this, typedValue.data);
                 break;
         }
     }
@@ -174,18 +174,17 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         final Uri uri = Uri.fromFile(imageFile);
 
         // create the share intent
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("image/*");
+        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
 
         final PackageManager packageManager = getPackageManager();
-        final List<ResolveInfo> list = packageManager.queryIntentActivities(emailIntent, 0);
+        final List<ResolveInfo> list = packageManager.queryIntentActivities(shareIntent, 0);
 
         final List<MenuItem> items = new ArrayList<>();
-        for (Object resInfo : list.toArray()) {
+        for (ResolveInfo ri : list) {
 
             final MenuItem menuItem = new MenuItem();
 
-            final ResolveInfo ri = (ResolveInfo) resInfo;
             final String name = ri.activityInfo.applicationInfo.loadLabel(packageManager).toString();
             final Drawable icon = ri.activityInfo.applicationInfo.loadIcon(packageManager);
             final String packageName = ri.activityInfo.applicationInfo.packageName;
@@ -694,9 +693,9 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                 if (selectedPosition == -1) {
                     ScrollViewColumn lastColumn = (ScrollViewColumn) mainRow.getViewAt(mainRow.getCountView() - 1);
                     if (lastColumn != null) {
-                        View childViewView = lastColumn.getViewAt(lastColumn.getCountView() - 1);
-                        if(childViewView != null)
-                            childViewView.setSelected(false);
+                        View lastView = lastColumn.getViewAt(lastColumn.getCountView() - 1);
+                        if(lastView != null)
+                            lastView.setSelected(false);
                     }
                     // the column a new result column is linked to, if one gets created
                     ScrollViewColumn linkedColumn;
@@ -733,8 +732,8 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     // instead of stacking. For example, "5 +" then "×" gives "5 ×". Every other
                     // pairing appends a new operation, such as "(" after "+".
                     if (currentOperation != null) {
-                        final String oldOpera = currentOperation.getText().toString();
-                        if((!oldOpera.equals("+") && !oldOpera.equals("-") && !oldOpera.equals("×") && !oldOpera.equals("÷")) 
+                        final String oldOperator = currentOperation.getText().toString();
+                        if((!oldOperator.equals("+") && !oldOperator.equals("-") && !oldOperator.equals("×") && !oldOperator.equals("÷")) 
                             || (!value.equals("+") && !value.equals("-") && !value.equals("×") && !value.equals("÷"))){
                             currentOperation.setSelected(false);
                             currentOperation = new TextOperation(this);
@@ -806,8 +805,8 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else if (childView instanceof TextOperation) {
                         currentOperation = (TextOperation) childView;
-                        final String oldOpera = currentOperation.getText().toString();
-                        if((!oldOpera.equals("+") && !oldOpera.equals("-") && !oldOpera.equals("×") && !oldOpera.equals("÷")) 
+                        final String oldOperator = currentOperation.getText().toString();
+                        if((!oldOperator.equals("+") && !oldOperator.equals("-") && !oldOperator.equals("×") && !oldOperator.equals("÷")) 
                             || (!value.equals("+") && !value.equals("-") && !value.equals("×") && !value.equals("÷"))){
                             currentOperation.setSelected(false);
                             currentOperation = new TextOperation(this);
@@ -863,9 +862,9 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 if (selectedColumn != null) {
-                    final View childViewView = selectedColumn.getViewAt(childPosition);
-                    if(childViewView != null)
-                        childViewView.setSelected(false);
+                    final View selectedView = selectedColumn.getViewAt(childPosition);
+                    if(selectedView != null)
+                        selectedView.setSelected(false);
                 }
                 
                 // Here selectedPosition is -1 only when the row has no columns, because the
@@ -876,14 +875,14 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         // The evaluation string is read before any closing brackets are appended.
                         // The display string, which holds the button labels, is what the brackets
                         // are counted on.
-                        String getStringAllChildView = currentColumn.getStringAllChildView();
-                        String getStringAllChildDisplay = currentColumn.getStringAllChildDisplay();
-                        if(!TextUtils.isEmpty(getStringAllChildDisplay)) {
+                        String expr = currentColumn.getStringAllChildView();
+                        String exprDisplay = currentColumn.getStringAllChildDisplay();
+                        if(!TextUtils.isEmpty(exprDisplay)) {
                             // Unbalanced brackets are closed automatically. For example, "(2+(3"
                             // has 2 opens and 0 closes, so two ")" operations are appended before
                             // "=".
-                            int countOpen = NumberFormatter.countOccurrences(getStringAllChildDisplay, "(");
-                            int countClosed = NumberFormatter.countOccurrences(getStringAllChildDisplay, ")");
+                            int countOpen = NumberFormatter.countOccurrences(exprDisplay, "(");
+                            int countClosed = NumberFormatter.countOccurrences(exprDisplay, ")");
     
                             int remainder = countOpen - countClosed;
                             if(countOpen>countClosed) {
@@ -901,7 +900,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         currentResult = new TextResult(this);
                         // The second element of the pair becomes the shown text and the first the
                         // raw value. Type 1 marks a result produced by "=".
-                        StringPair eval = NumberFormatter.evaluate(this, getStringAllChildView);
+                        StringPair eval = NumberFormatter.evaluate(this, expr);
                         currentColumn.appendView(currentResult);
                         currentResult.setText(eval.getSecond());
                         currentResult.setRawValue(eval.getFirst());
@@ -911,11 +910,11 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                     // When the selected column has no result yet, it is evaluated in place.
                     // Otherwise "=" only re-selects its existing last result.
                     if(currentColumn!=null && currentColumn.getTextResultLast()==null) {
-                        String getStringAllChildView = currentColumn.getStringAllChildView();
-                        String getStringAllChildDisplay = currentColumn.getStringAllChildDisplay();
-                        if(!TextUtils.isEmpty(getStringAllChildDisplay)) {
-                            int countOpen = NumberFormatter.countOccurrences(getStringAllChildDisplay, "(");
-                            int countClosed = NumberFormatter.countOccurrences(getStringAllChildDisplay, ")");
+                        String expr = currentColumn.getStringAllChildView();
+                        String exprDisplay = currentColumn.getStringAllChildDisplay();
+                        if(!TextUtils.isEmpty(exprDisplay)) {
+                            int countOpen = NumberFormatter.countOccurrences(exprDisplay, "(");
+                            int countClosed = NumberFormatter.countOccurrences(exprDisplay, ")");
     
                             int remainder = countOpen - countClosed;
                             if(countOpen>countClosed) {
@@ -931,7 +930,7 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                         currentColumn.insertView(textEqual,currentColumn.getCountView());
     
                         currentResult = new TextResult(this);
-                        StringPair eval = NumberFormatter.evaluate(this, getStringAllChildView);
+                        StringPair eval = NumberFormatter.evaluate(this, expr);
                         currentColumn.insertView(currentResult,currentColumn.getCountView());
                         currentResult.setText(eval.getSecond());
                         currentResult.setRawValue(eval.getFirst());
@@ -1089,10 +1088,10 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btnShare:
                 if(mainRow!=null) {
-                    LinearLayout childAt = (LinearLayout)mainRow.getChildAt(0);
+                    LinearLayout columnContainer = (LinearLayout)mainRow.getChildAt(0);
                     // Sharing needs at least one child in the row's first child layout. Otherwise
                     // only a toast is shown.
-                    if(childAt==null || childAt.getChildCount()<=0){
+                    if(columnContainer==null || columnContainer.getChildCount()<=0){
                         Toast.makeText(getApplicationContext(), getString(R.string.please_calculations), Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -1146,10 +1145,10 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         themeButtonLayout.setVisibility(View.VISIBLE);
         backButton = (Button) findViewById(R.id.btnBack);
         okButton = (Button) findViewById(R.id.btnOK);
-        final TypedValue button_theme = new TypedValue();
-        getTheme().resolveAttribute(R.attr.button_theme, button_theme, true);
-        backButton.setBackgroundResource(button_theme.resourceId);
-        okButton.setBackgroundResource(button_theme.resourceId);
+        final TypedValue buttonTheme = new TypedValue();
+        getTheme().resolveAttribute(R.attr.button_theme, buttonTheme, true);
+        backButton.setBackgroundResource(buttonTheme.resourceId);
+        okButton.setBackgroundResource(buttonTheme.resourceId);
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         
