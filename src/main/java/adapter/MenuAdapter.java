@@ -51,8 +51,8 @@ public class MenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_menu, parent, false);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageMenuIcon);
-        TextView textView = (TextView) convertView.findViewById(R.id.textMenuTitle);
+        ImageView imageView = convertView.findViewById(R.id.imageMenuIcon);
+        TextView textView = convertView.findViewById(R.id.textMenuTitle);
         MenuItem item = getItem(position);
         imageView.setImageResource(item.getIcon());
         textView.setText(item.getTitle());

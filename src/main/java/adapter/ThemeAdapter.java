@@ -54,8 +54,8 @@ public class ThemeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_theme, parent, false);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageTheme);
-        TextView textView = (TextView) convertView.findViewById(R.id.textTheme);
+        ImageView imageView = convertView.findViewById(R.id.imageTheme);
+        TextView textView = convertView.findViewById(R.id.textTheme);
         SavedItem item = getItem(position);
         textView.setText(item.getName());
         ImageLoader.getInstance(context, imageView.getWidth(), imageView.getHeight())

@@ -26,10 +26,10 @@ public class ContentDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.content_dialog);
         setCancelable(false);
-        titleText = (TextView) findViewById(R.id.textContentDialogTitle);
-        contentLayout = (FrameLayout) findViewById(R.id.frameContentDialog);
-        okButton = (Button) findViewById(R.id.btnContentDialogOk);
-        cancelButton = (Button) findViewById(R.id.btnContentDialogCancel);
+        titleText = findViewById(R.id.textContentDialogTitle);
+        contentLayout = findViewById(R.id.frameContentDialog);
+        okButton = findViewById(R.id.btnContentDialogOk);
+        cancelButton = findViewById(R.id.btnContentDialogCancel);
     }
 
     public void setTitle(String title) {

@@ -34,9 +34,9 @@ public class ShareDialog extends Dialog {
         super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_share);
-        listView = (ListView) findViewById(R.id.listShare);
-        titleText = (TextView) findViewById(R.id.textShareTitle);
-        closeButton = (Button) findViewById(R.id.btnShareClose);
+        listView = findViewById(R.id.listShare);
+        titleText = findViewById(R.id.textShareTitle);
+        closeButton = findViewById(R.id.btnShareClose);
     }
 
     public void setItems(List<MenuItem> items) {

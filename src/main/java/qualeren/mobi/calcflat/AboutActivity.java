@@ -18,8 +18,8 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView appNameText = (TextView) findViewById(R.id.textAppName);
-		TextView versionText = (TextView) findViewById(R.id.textVersion);
+		TextView appNameText = findViewById(R.id.textAppName);
+		TextView versionText = findViewById(R.id.textVersion);
 		appNameText.setText(R.string.app_name);
 		versionText.setText(getString(R.string.about_version, ActivityException.getVersionName(getPackageName(), this)));
 		// A recreated activity gets the fragment back from the saved state.

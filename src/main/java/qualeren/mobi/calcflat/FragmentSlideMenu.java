@@ -90,7 +90,7 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.menu_layout, null);
-		listView = (ListView) view.findViewById(R.id.listViewDrawer);
+		listView = view.findViewById(R.id.listViewDrawer);
 		listView.setOnItemClickListener(this);
 		setupAdapter();
 		return view;
@@ -98,7 +98,7 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		MenuItem item = (MenuItem) adapter.getItems().get(position);
+		MenuItem item = adapter.getItems().get(position);
 
 		// Dispatch keys on the icon id, so every icon must be unique among the items. An icon with
 		// no matching case does nothing.

@@ -31,7 +31,7 @@ public class HistoryActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ListView listView = (ListView) findViewById(R.id.listHistory);
+		ListView listView = findViewById(R.id.listHistory);
 		listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, readColumns()));
 	}
 

@@ -334,8 +334,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		View layout = inflater.inflate(R.layout.content_dialog_enter_const, null);
 
-		final EditText nameEdit = (EditText) layout.findViewById(R.id.etextName);
-		final EditText valueEdit = (EditText) layout.findViewById(R.id.etextValue);
+		final EditText nameEdit = layout.findViewById(R.id.etextName);
+		final EditText valueEdit = layout.findViewById(R.id.etextValue);
 		valueEdit.addTextChangedListener(new TextWatcher() {
 			// Set while this watcher rewrites the text. The replace below fires afterTextChanged
 			// again, and the flag stops that nested call from formatting a second time.
@@ -1612,9 +1612,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		ThemeApplier.applyTheme(this, theme);
 		super.onCreate(savedInstanceState);
 
-		menuButton = ((ImageView) findViewById(R.id.menuMain));
-		drawerLayout = ((DrawerLayout) findViewById(R.id.drawerLayout));
-		navView = (FrameLayout) findViewById(R.id.navView);
+		menuButton = findViewById(R.id.menuMain);
+		drawerLayout = findViewById(R.id.drawerLayout);
+		navView = findViewById(R.id.navView);
 		menuButton.setVisibility(View.VISIBLE);
 		menuButton.setOnClickListener(this);
 		applyThemeColors(theme);

@@ -78,9 +78,9 @@ public class MyApplicationFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_my_application, null);
         // These ids must exist as Buttons in fragment_my_application, or the cast fails or
         // setOnClickListener throws on null.
-        getItButton = (Button) view.findViewById(R.id.btnGetIt);
-        getItLockdownButton = (Button) view.findViewById(R.id.btnGetItLockdown);
-        getItTodayWeatherButton= (Button) view.findViewById(R.id.btnGetItTodayWeather);
+        getItButton = view.findViewById(R.id.btnGetIt);
+        getItLockdownButton = view.findViewById(R.id.btnGetItLockdown);
+        getItTodayWeatherButton= view.findViewById(R.id.btnGetItTodayWeather);
         getItButton.setOnClickListener(this);
         getItLockdownButton.setOnClickListener(this);
         getItTodayWeatherButton.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class QuickstartActivity extends Activity {
         // setAnimation only attaches the animation. It starts when the view is first drawn.
         quickStartView.setAnimation(anim);
         
-        okButton = (Button)findViewById(R.id.btnOk);
+        okButton = findViewById(R.id.btnOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View view) {

@@ -192,7 +192,7 @@ public class SettingDisplayFramgnet extends PreferenceFragment implements Prefer
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		ListView listView = (ListView) view.findViewById(android.R.id.list);
+		ListView listView = view.findViewById(android.R.id.list);
 		listView.setDivider(getResources().getDrawable(android.R.color.transparent));
 		listView.setDividerHeight(0);
 		int padSide = getResources().getDimensionPixelSize(R.dimen.defaultPadding);

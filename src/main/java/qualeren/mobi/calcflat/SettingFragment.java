@@ -233,7 +233,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		ListView listView = (ListView) view.findViewById(android.R.id.list);
+		ListView listView = view.findViewById(android.R.id.list);
 		listView.setDivider(getResources().getDrawable(android.R.color.transparent));
 		listView.setDividerHeight(0);
 		// Uses the activity cached in onCreate, so this relies on onCreate having run first.

@@ -46,7 +46,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_theme, null);
-		gridView = (GridView) root.findViewById(R.id.gridThemes);
+		gridView = root.findViewById(R.id.gridThemes);
 		// addAll appends to the field list rather than replacing its contents.
 		themes.addAll(ThemeApplier.getThemes(getActivity()));
 		adapter = new ThemeAdapter(getActivity(), themes);
@@ -58,7 +58,7 @@ public class ThemeFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		SavedItem theme = (SavedItem) adapter.getItem(position);
+		SavedItem theme = adapter.getItem(position);
 		Intent intent = new Intent(getActivity(), ThemeViewActivity.class);
 		intent.putExtra("extra_theme", theme);
 		startActivityForResult(intent, 100);

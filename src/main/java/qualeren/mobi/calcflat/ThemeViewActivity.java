@@ -249,8 +249,8 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
 
         final View dialogEnterLabelView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.content_dialog_enter_const, null);
-        final EditText nameEditText = (EditText) dialogEnterLabelView.findViewById(R.id.etextName);
-        final EditText valueEditText = (EditText) dialogEnterLabelView.findViewById(R.id.etextValue);
+        final EditText nameEditText = dialogEnterLabelView.findViewById(R.id.etextName);
+        final EditText valueEditText = dialogEnterLabelView.findViewById(R.id.etextValue);
         
         // groups the digits of whole numbers with thousands separators while typing
         valueEditText.addTextChangedListener(new TextWatcher() {
@@ -1141,10 +1141,10 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
         applyThemeColor(savedTheme.getIndex());
         super.onCreate(savedInstanceState);
         
-        themeButtonLayout = (LinearLayout) findViewById(R.id.linearButtonTheme);
+        themeButtonLayout = findViewById(R.id.linearButtonTheme);
         themeButtonLayout.setVisibility(View.VISIBLE);
-        backButton = (Button) findViewById(R.id.btnBack);
-        okButton = (Button) findViewById(R.id.btnOK);
+        backButton = findViewById(R.id.btnBack);
+        okButton = findViewById(R.id.btnOK);
         final TypedValue buttonTheme = new TypedValue();
         getTheme().resolveAttribute(R.attr.button_theme, buttonTheme, true);
         backButton.setBackgroundResource(buttonTheme.resourceId);
@@ -1158,10 +1158,10 @@ public class ThemeViewActivity extends BaseActivity implements View.OnClickListe
                 "trigonometric",
                 "0"));
         
-        mainRow = (ScrollViewRow) findViewById(R.id.scrollViewMain);
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        mainRow = findViewById(R.id.scrollViewMain);
+        slidingLayout = findViewById(R.id.sliding_layout);
         
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         
         mainRow.setOnTouchListener(this);
         mainRow.setOnClickListener(this);

@@ -37,13 +37,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
-		nextButton = (Button) findViewById(R.id.btnNext);
+		nextButton = findViewById(R.id.btnNext);
 		nextButton.setOnClickListener(this);
 		// This id is taken from the rate library's R class. It must be present in activity_help,
 		// or setAnimation below throws NullPointerException.
-		image = (ImageView) findViewById(com.vorlonsoft.android.rate.R.id.image);
-		welcomeText = (TextView) findViewById(R.id.textWelcome);
-		welcomeSumText = (TextView) findViewById(R.id.textWelcomeSum);
+		image = findViewById(com.vorlonsoft.android.rate.R.id.image);
+		welcomeText = findViewById(R.id.textWelcome);
+		welcomeSumText = findViewById(R.id.textWelcomeSum);
 		welcomeText.setVisibility(View.VISIBLE);
 		welcomeSumText.setVisibility(View.VISIBLE);
 		// Each view loads its own instance of slide_up_slow.

@@ -31,10 +31,10 @@ public class MCheckPreference extends CheckBoxPreference implements View.OnClick
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.check_preference, parent, false);
-        itemView = (LinearLayout) layout.findViewById(R.id.Item);
-        titleView = (TextView) layout.findViewById(R.id.title);
-        summaryView = (TextView) layout.findViewById(R.id.sum);
-        checkBox = (CheckBox) layout.findViewById(R.id.check);
+        itemView = layout.findViewById(R.id.Item);
+        titleView = layout.findViewById(R.id.title);
+        summaryView = layout.findViewById(R.id.sum);
+        checkBox = layout.findViewById(R.id.check);
         titleView.setText(getTitle());
         // The summary is hidden only when the plain, on and off summaries are all empty. Otherwise
         // the on or off text matching the state is shown, falling back to the plain summary when

@@ -46,7 +46,7 @@ public class MListPreferenceFont extends ListPreference {
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View promptView = inflater.inflate(R.layout.custom_dialog_listview, null);
-        ListView listView = (ListView) promptView.findViewById(R.id.listView);
+        ListView listView = promptView.findViewById(R.id.listView);
         listView.setAdapter(new FontEntryAdapter());
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -60,10 +60,10 @@ public class MListPreferenceFont extends ListPreference {
             }
         });
 
-        TextView dialogTitle = (TextView) promptView.findViewById(R.id.textTitle);
+        TextView dialogTitle = promptView.findViewById(R.id.textTitle);
 
-        okButton = (Button) promptView.findViewById(R.id.btnOk);
-        cancelButton = (Button) promptView.findViewById(R.id.btnCancel);
+        okButton = promptView.findViewById(R.id.btnOk);
+        cancelButton = promptView.findViewById(R.id.btnCancel);
         if (okButtonHidden) {
             okButton.setVisibility(View.GONE);
         }
@@ -92,8 +92,8 @@ public class MListPreferenceFont extends ListPreference {
     protected View onCreateView(ViewGroup parent) {
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.list_preference, parent, false);
-        titleView = (TextView) layout.findViewById(R.id.title);
-        summaryView = (TextView) layout.findViewById(R.id.sum);
+        titleView = layout.findViewById(R.id.title);
+        summaryView = layout.findViewById(R.id.sum);
         titleView.setText(getTitle());
         if (TextUtils.isEmpty(getSummary())) {
             summaryView.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class MListPreferenceFont extends ListPreference {
             if(convertView == null) {
                 convertView = inflater.inflate(R.layout.item_list_single_choice, parent, false);
                 holder  = new FontEntryViewHolder();
-                holder.textView = (TextView) convertView.findViewById(R.id.text);
-                holder.radioButton  = (RadioButton) convertView.findViewById(R.id.rad);
+                holder.textView = convertView.findViewById(R.id.text);
+                holder.radioButton  = convertView.findViewById(R.id.rad);
                 convertView.setTag(holder);
             } else {
                 holder = (FontEntryViewHolder) convertView.getTag();

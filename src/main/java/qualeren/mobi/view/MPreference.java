@@ -30,8 +30,8 @@ public class MPreference extends Preference {
         // Inflated against the parent without attaching, so the parent's layout params apply while
         // the preference framework adds the row itself.
         View layout = inflater.inflate(R.layout.preference, parent, false);
-        titleView = (TextView) layout.findViewById(R.id.title);
-        summaryView = (TextView) layout.findViewById(R.id.sum);
+        titleView = layout.findViewById(R.id.title);
+        summaryView = layout.findViewById(R.id.sum);
         titleView.setText(getTitle());
         if (TextUtils.isEmpty(getSummary())) {
             summaryView.setVisibility(View.GONE);

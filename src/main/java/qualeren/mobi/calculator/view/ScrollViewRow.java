@@ -88,7 +88,7 @@ public class ScrollViewRow extends ScrollView {
 
 	public View getLastColumnView() {
 		int index = getCountView() - 1;
-		return (ScrollViewColumn) getViewAt(index);
+		return getViewAt(index);
 	}
 
 	/**

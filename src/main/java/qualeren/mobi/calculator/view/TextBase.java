@@ -255,7 +255,7 @@ public class TextBase extends AppCompatTextView implements View.OnLongClickListe
         LayoutInflater li = LayoutInflater.from(getContext());
         View promptsView = li.inflate(R.layout.editext_edit, null);
 
-        final EditText editText = (EditText) promptsView.findViewById(R.id.editText);
+        final EditText editText = promptsView.findViewById(R.id.editText);
         editText.setText(getText());
         // Place the cursor at the end of the existing text.
         editText.setSelection(editText.getText().length());

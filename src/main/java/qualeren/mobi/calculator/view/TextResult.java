@@ -520,7 +520,7 @@ public class TextResult extends AbstractTextBase implements View.OnClickListener
 
     private void showEditDialog() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.editext_edit, null);
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         editText.setText(getText());
         // Puts the cursor at the end of the existing text.
         editText.setSelection(editText.getText().length());
