@@ -28,8 +28,7 @@ public class ClipboardHelper {
         try {
             ClipData clipData = clipboardManager.getPrimaryClip();
             ClipData.Item item = clipData.getItemAt(0);
-            String copiedText = item.getText().toString();
-            return copiedText;
+            return item.getText().toString();
         } catch (Exception e) {
         }
         return null;

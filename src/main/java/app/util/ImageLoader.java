@@ -29,8 +29,6 @@ public class ImageLoader {
         this.reqHeight = requiredHeight;
         this.context = context;
         this.loadingKeys = new ArrayList();
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        if (maxMemory == 0) maxMemory = (int) Runtime.getRuntime().maxMemory();
         // Written by the pool threads and read on the main thread.
         bitmapCache = Collections.synchronizedMap(new HashMap());
     }

@@ -81,8 +81,7 @@ public class CalcFlatApplication extends Application {
             if ((longerSide != this.longerSide) || (shorterSide != this.shorterSide)) {
                 this.shorterSide = shorterSide;
                 this.longerSide = longerSide;
-                ScreenSizeEvent screenSizeEvent = new ScreenSizeEvent();
-                EventBus.getDefault().post(screenSizeEvent);
+                EventBus.getDefault().post(new ScreenSizeEvent());
             }
 
         } catch (Exception ex) {

@@ -38,13 +38,9 @@ public class FragmentSlideMenu extends Fragment implements AdapterView.OnItemCli
 		String[] titleArray = {getString(R.string.settings), getString(R.string.customize), getString(R.string.about)};
 		int[] icons = {R.drawable.ic_settings, R.drawable.ic_theme, R.drawable.ic_about};
 		ArrayList items = new ArrayList();
-		ArrayList titles = new ArrayList();
-		for (String title : titleArray) {
-			titles.add(title);
-		}
-		for (int i = 0; i < titles.size(); i++) {
+		for (int i = 0; i < titleArray.length; i++) {
 			MenuItem menuItem = new MenuItem();
-			menuItem.setTitle((String) titles.get(i));
+			menuItem.setTitle(titleArray[i]);
 			menuItem.setIcon(icons[i]);
 			items.add(menuItem);
 		}
