@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								// "(2+(3" has two "(" and no ")", so two ")" are added.
 								int openCount = NumberFormatter.countOccurrences(exprDisplay, "(");
 								int closeCount = NumberFormatter.countOccurrences(exprDisplay, ")");
-								if ((openCount > closeCount)) {
+								if (openCount > closeCount) {
 									int diff = openCount - closeCount;
 									TextOperation operation;
 									for (int j = 0; j < diff; j++) {
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if (!TextUtils.isEmpty(exprDisplay)) {
 						int openCount = NumberFormatter.countOccurrences(exprDisplay, "(");
 						int closeCount = NumberFormatter.countOccurrences(exprDisplay, ")");
-						if ((openCount > closeCount)) {
+						if (openCount > closeCount) {
 							int diff = openCount - closeCount;
 							TextOperation operation;
 							for (int j = 0; j < diff; j++) {

@@ -65,33 +65,33 @@ public class SettingDisplayFramgnet extends PreferenceFragment implements Prefer
 	private void updateFontSummary(int code) {
 
 		if (code == 0) {
-			fontPref.setSummary(getString((R.string.font_0)));
+			fontPref.setSummary(getString(R.string.font_0));
 		} else if (code == 1) {
-			fontPref.setSummary(getString((R.string.font_1)));
+			fontPref.setSummary(getString(R.string.font_1));
 		} else if (code == 2) {
-			fontPref.setSummary(getString((R.string.font_2)));
+			fontPref.setSummary(getString(R.string.font_2));
 		} else if (code == 3) {
-			fontPref.setSummary(getString((R.string.font_3)));
+			fontPref.setSummary(getString(R.string.font_3));
 		} else if (code == 4) {
-			fontPref.setSummary(getString((R.string.font_4)));
+			fontPref.setSummary(getString(R.string.font_4));
 		} else if (code == 5) {
-			fontPref.setSummary(getString((R.string.font_5)));
+			fontPref.setSummary(getString(R.string.font_5));
 		} else if (code == 6) {
-			fontPref.setSummary(getString((R.string.font_6)));
+			fontPref.setSummary(getString(R.string.font_6));
 		} else if (code == 7) {
-			fontPref.setSummary(getString((R.string.font_7)));
+			fontPref.setSummary(getString(R.string.font_7));
 		} else if (code == 8) {
-			fontPref.setSummary(getString((R.string.font_8)));
+			fontPref.setSummary(getString(R.string.font_8));
 		} else if (code == 9) {
-			fontPref.setSummary(getString((R.string.font_9)));
+			fontPref.setSummary(getString(R.string.font_9));
 		} else if (code == 10) {
-			fontPref.setSummary(getString((R.string.font_10)));
+			fontPref.setSummary(getString(R.string.font_10));
 		} else if (code == 11) {
-			fontPref.setSummary(getString((R.string.font_11)));
+			fontPref.setSummary(getString(R.string.font_11));
 		} else if (code == 12) {
-			fontPref.setSummary(getString((R.string.font_12)));
+			fontPref.setSummary(getString(R.string.font_12));
 		} else if (code == 13) {
-			fontPref.setSummary(getString((R.string.font_13)));
+			fontPref.setSummary(getString(R.string.font_13));
 		}
 
 	}

@@ -74,8 +74,8 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 		return languageEntries;
 	}
 	private void updateDecimalSeparatorSummary() {
-		String code = PreferenceHelper.getInstance().getString("decimalSeparator", ".");
-		decimalSeparatorPref.setSummary(code);
+		String separator = PreferenceHelper.getInstance().getString("decimalSeparator", ".");
+		decimalSeparatorPref.setSummary(separator);
 	}
 	/**
 	 * The stored value is an index into listThousandSeparator, defaulting to "1". An index outside
@@ -152,17 +152,17 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 		animationPref.setOnPreferenceChangeListener(this);
 
 		//Round Up
-		roundUpPref = (MListPreference) findPreference(("roundUp"));
+		roundUpPref = (MListPreference) findPreference("roundUp");
 		roundUpPref.setOnPreferenceChangeListener(this);
 		updateRoundUpSummary(Integer.parseInt(StringPrefs.getString(activity, "roundUp", "0")));
 
 		//Decimal Separator
-		decimalSeparatorPref = (MListPreference) findPreference(("decimalSeparator"));
+		decimalSeparatorPref = (MListPreference) findPreference("decimalSeparator");
 		decimalSeparatorPref.setOnPreferenceChangeListener(this);
 		updateDecimalSeparatorSummary();
 
 		//Thousand Separator
-		thousandSeparatorPref = (MListPreference) findPreference(("thousandSeparator"));
+		thousandSeparatorPref = (MListPreference) findPreference("thousandSeparator");
 		thousandSeparatorPref.setOnPreferenceChangeListener(this);
 		updateThousandSeparatorSummary();
 
